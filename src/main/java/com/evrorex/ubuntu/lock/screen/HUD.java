@@ -497,7 +497,7 @@ public class HUD extends Activity {
                             AppIcon = getResources().getDrawable(R.drawable.gallery_app);
                         } else if (PackageNames.contains("com.google.android.gm")) {
                             AppIcon = getResources().getDrawable(R.drawable.gmail_app);
-                        } else if (PackageNames.contains("com.google.android.aoos.maps")) {
+                        } else if (PackageNames.contains("com.google.android.apps.maps")) {
                             AppIcon = getResources().getDrawable(R.drawable.map_app);
                         } else if (PackageNames.contains("com.android.videoeditor")) {
                             AppIcon = getResources().getDrawable(R.drawable.media_app);

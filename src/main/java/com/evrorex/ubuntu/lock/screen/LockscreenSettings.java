@@ -39,6 +39,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evrorex.ubuntu.lock.screen.launcher.BackButton;
 import com.evrorex.ubuntu.lock.screen.translations.LaungageSelection;
 import com.evrorex.ubuntu.lock.screen.translations.Select;
 
@@ -326,6 +327,20 @@ public class LockscreenSettings extends PreferenceActivity
 					Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.device_rooted), Toast.LENGTH_SHORT).show();
 				}
 
+				return true;
+			}
+		});
+
+		rootNav.setOnPreferenceChangeListener(new OnPreferenceChangeListener()
+		{
+			@Override
+			public boolean onPreferenceChange(Preference preference, Object newValue)
+			{
+				Intent i = new Intent(getBaseContext(), BackButton.class);
+				if (Boolean.parseBoolean(newValue.toString()))
+					startService(i);
+				else
+					stopService(i);
 				return true;
 			}
 		});
@@ -999,6 +1014,11 @@ public class LockscreenSettings extends PreferenceActivity
 			Intent i = new Intent(LockscreenSettings.this, HUDRecentsEnabler.class);
 			stopService(i);
 		}
+
+		if (utils.getCheckBoxPref(getBaseContext(), "hide_navigation_bar", false))
+			startService(new Intent(LockscreenSettings.this, BackButton.class));
+		else
+			stopService(new Intent(LockscreenSettings.this, BackButton.class));
 
 		// The home-app prompt reappears on every resume for as long as another launcher is the
 		// default.

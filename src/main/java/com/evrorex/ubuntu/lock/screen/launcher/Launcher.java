@@ -336,7 +336,6 @@ public class Launcher extends Activity {
 	
 	@Override
 	protected void onStop() {
-		responseHandler = null;
 		super.onStop();
 	}
 	
@@ -508,6 +507,12 @@ public class Launcher extends Activity {
 		videoTopLine = findViewById(R.id.videoTopLine);
 		//Horizontal Scroll View
 		launcherScroll = (HorizontalScrollView) findViewById(R.id.launcher_base_scroll_view);
+		// Opens on the page that screen names, once the pages have their places.
+		launcherScroll.post(new Runnable() {
+			public void run() {
+				scrollToRight(screen);
+			}
+		});
 		//Grid Views
 		listView = (GridView) findViewById(R.id.app_list_view);
 		frequentList = (GridView) findViewById(R.id.frequents_list_view);
@@ -516,6 +521,8 @@ public class Launcher extends Activity {
 		home = (ImageView) findViewById(R.id.home);
 		apps = (ImageView) findViewById(R.id.apps);
 		videos = (ImageView) findViewById(R.id.videos);
+		videoSubscriptions = (LinearLayout) findViewById(R.id.videoSubscriptions);
+		subscriptionsGallery = (Gallery) videoSubscriptions.getChildAt(0);
 		music.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -1495,13 +1502,13 @@ public class Launcher extends Activity {
 					else if(PackageNames.contains("com.facebook.katana")){
 						icon = getResources().getDrawable(R.drawable.facebook_app);
 					}
-					else if(PackageNames.contains("com.android.gallery3d") && launchables.get(i).toString().contains("com.android.gallery3d.apPackageNames.Gallery")){
+					else if(PackageNames.contains("com.android.gallery3d") && launchables.get(i).toString().contains("com.android.gallery3d.app.Gallery")){
 						icon = getResources().getDrawable(R.drawable.gallery_app);
 					}
 					else if(PackageNames.contains("com.google.android.gm")){
 						icon = getResources().getDrawable(R.drawable.gmail_app);
 					}
-					else if(PackageNames.contains("com.google.android.aoos.maps")){
+					else if(PackageNames.contains("com.google.android.apps.maps")){
 						icon = getResources().getDrawable(R.drawable.map_app);
 					}
 					else if(PackageNames.contains("com.android.videoeditor")){
@@ -1601,7 +1608,7 @@ public class Launcher extends Activity {
 				else if(p.contains("com.google.android.gm")){
 					icon = getResources().getDrawable(R.drawable.gmail_app);
 				}
-				else if(p.contains("com.google.android.aoos.maps")){
+				else if(p.contains("com.google.android.apps.maps")){
 					icon = getResources().getDrawable(R.drawable.map_app);
 				}
 				else if(p.contains("com.android.videoeditor")){
@@ -1775,7 +1782,7 @@ public class Launcher extends Activity {
 									else if(launchables.get(j).activityInfo.packageName.contains("com.google.android.calendar")){
 										icon = getResources().getDrawable(R.drawable.calendar_app);
 									}
-									else if(launchables.get(j).activityInfo.packageName.contains("com.android.gallery3d") && launchables.get(k).toString().contains("com.android.camera.CameraLauncher")){
+									else if(launchables.get(j).activityInfo.packageName.contains("com.android.gallery3d") && launchables.get(j).toString().contains("com.android.camera.CameraLauncher")){
 										icon = getResources().getDrawable(R.drawable.camera_app);
 									}
 									else if(launchables.get(j).activityInfo.packageName.contains("com.android.deskclock")){
@@ -1790,13 +1797,13 @@ public class Launcher extends Activity {
 									else if(launchables.get(j).activityInfo.packageName.contains("com.facebook.katana")){
 										icon = getResources().getDrawable(R.drawable.facebook_app);
 									}
-									else if(launchables.get(j).activityInfo.packageName.contains("com.android.gallery3d") && launchables.get(k).toString().contains("com.android.gallery3d.aplaunchables.get(k1).activityInfo.packageName.Gallery")){
+									else if(launchables.get(j).activityInfo.packageName.contains("com.android.gallery3d") && launchables.get(j).toString().contains("com.android.gallery3d.app.Gallery")){
 										icon = getResources().getDrawable(R.drawable.gallery_app);
 									}
 									else if(launchables.get(j).activityInfo.packageName.contains("com.google.android.gm")){
 										icon = getResources().getDrawable(R.drawable.gmail_app);
 									}
-									else if(launchables.get(j).activityInfo.packageName.contains("com.google.android.aoos.maps")){
+									else if(launchables.get(j).activityInfo.packageName.contains("com.google.android.apps.maps")){
 										icon = getResources().getDrawable(R.drawable.map_app);
 									}
 									else if(launchables.get(j).activityInfo.packageName.contains("com.android.videoeditor")){

@@ -199,7 +199,7 @@ public class ListViewActivity extends Activity {
 				}
 			}
 		}
-		String nombre = idioma;
+		nombre = idioma;
 		nombre = nombre.substring(0, nombre.indexOf(","));
 		nombre = nombre + ".txt";
 		File nom = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + nombre);

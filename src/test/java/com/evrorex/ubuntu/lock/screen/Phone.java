@@ -1,0 +1,98 @@
+package com.evrorex.ubuntu.lock.screen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part, shared by the tests and StartApp: apps installed as on a phone, each with a
+ * launcher activity and a bitmap icon, and a wait for work the app hands to other threads.
+ */
+public class Phone {
+	public static final String[] APPS = { "Alarm", "Books", "Camera", "Diary", "Email", "Files", "Gallery", "Maps" };
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Installs package com.example.<label lower case> with activity .Main in the launcher. */
+	public static String install(String label) {
+		String pack = "com.example." + label.toLowerCase();
+		ShadowPackageManager spm = shadowOf(context().getPackageManager());
+		ApplicationInfo app = new ApplicationInfo();
+		app.packageName = pack;
+		app.nonLocalizedLabel = label;
+		PackageInfo info = new PackageInfo();
+		info.packageName = pack;
+		info.applicationInfo = app;
+		spm.installPackage(info);
+		ActivityInfo activity = spm.addActivityIfNotPresent(new ComponentName(pack, pack + ".Main"));
+		activity.nonLocalizedLabel = label;
+		activity.icon = 1;
+		activity.exported = true;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		spm.addIntentFilterForActivity(new ComponentName(pack, activity.name), filter);
+		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(Color.HSVToColor(new float[] { label.hashCode() % 360 + 360 % 360, 0.7f, 0.8f }));
+		spm.addDrawableResolution(pack, 1, new BitmapDrawable(context().getResources(), icon));
+		spm.setApplicationIcon(pack, new BitmapDrawable(context().getResources(), icon));
+		return pack;
+	}
+
+	public static void installAll() {
+		for (String label : APPS)
+			install(label);
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for the given time, letting background work land. */
+	public static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Writes the activity's window as a PNG. */
+	public static void screenshot(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

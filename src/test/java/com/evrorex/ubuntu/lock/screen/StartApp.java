@@ -1,0 +1,36 @@
+package com.evrorex.ubuntu.lock.screen;
+
+import com.evrorex.ubuntu.lock.screen.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import stubs.StubFileServer;
+
+/**
+ * Starts the app on Robolectric, its host here (not a test: the test run leaves it out). It
+ * installs launcher apps as a phone has them, starts the stand-in file server, opens the settings
+ * (the launcher entry) and the launcher (HOME), and writes a screenshot of each under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		Phone.installAll();
+		StubFileServer server = StubFileServer.start(new File(System.getProperty("stub.root")), 443);
+		try {
+			LockscreenSettings settings = Robolectric.buildActivity(LockscreenSettings.class).setup().get();
+			Phone.settle(500);
+			Phone.screenshot(settings, new File("target/settings.png"));
+			Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+			Phone.settle(1000);
+			Phone.screenshot(launcher, new File("target/launcher.png"));
+		} finally {
+			server.stop();
+		}
+	}
+}
