@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
@@ -63,6 +65,31 @@ public class Phone {
 	public static void installAll() {
 		for (String label : APPS)
 			install(label);
+	}
+
+	/** Every activity started since the last call, oldest first. */
+	public static List<Intent> started() {
+		List<Intent> intents = new ArrayList<Intent>();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			intents.add(0, intent);
+		return intents;
+	}
+
+	/** The class names of the services started (stopped, with stopped) since the last call. */
+	public static List<String> services(boolean stopped) {
+		List<String> names = new ArrayList<String>();
+		Intent intent;
+		while ((intent = stopped ? shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()
+				: shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+			names.add(intent.getComponent().getClassName());
+		return names;
+	}
+
+	/** The last activity started, the others since the last call dropped. */
+	public static Intent lastStarted() {
+		List<Intent> intents = started();
+		return intents.isEmpty() ? null : intents.get(intents.size() - 1);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 10 s. */
