@@ -189,7 +189,17 @@ public class HudTest {
 
 	static void clickPreferenceChange(LockscreenSettings settings, String key, Object value) {
 		android.preference.Preference p = settings.findPreference(key);
-		assertTrue(p.getOnPreferenceChangeListener().onPreferenceChange(p, value));
+		if (p instanceof android.preference.CheckBoxPreference) {
+			// A tap on the row, as a user changes it: the listener runs and the value is stored.
+			android.preference.CheckBoxPreference box = (android.preference.CheckBoxPreference) p;
+			if (box.isChecked() == (Boolean) value)
+				box.setChecked(!box.isChecked());
+			box.performClick(settings.getPreferenceScreen());
+			assertEquals(value, box.isChecked());
+		} else {
+			assertTrue(p.getOnPreferenceChangeListener().onPreferenceChange(p, value));
+			((android.preference.ListPreference) p).setValue((String) value);
+		}
 	}
 
 	static void clickPreference(LockscreenSettings settings, String key) {
