@@ -382,10 +382,6 @@ public class ListViewActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Fresh lists replace the old ones, so a second load does not append to the first.
-			noDefault = new ArrayList<String>();
-			Default = new ArrayList<String>();
-			rowItems = new ArrayList<RowItem>();
 			double d;
 			String nombre = idioma;
 			nombre = nombre.substring(0, nombre.indexOf(","));
@@ -394,6 +390,10 @@ public class ListViewActivity extends Activity {
 			// If nothing was saved for this language, the current list stays as it is and only a
 			// toast is shown.
 			if (nom.exists()) {
+				// Fresh lists replace the old ones, so a second load does not append to the first.
+				noDefault = new ArrayList<String>();
+				Default = new ArrayList<String>();
+				rowItems = new ArrayList<RowItem>();
 				try {
 					String filePath = nom.getAbsolutePath().toString();
 					String UTF8 = "utf8";
