@@ -1,0 +1,209 @@
+package com.evrorex.ubuntu.lock.screen.launcher;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrorex.ubuntu.lock.screen.Phone;
+import com.evrorex.ubuntu.lock.screen.R;
+import com.evrorex.ubuntu.lock.screen.mainActivity;
+import com.evrorex.ubuntu.lock.screen.utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.StubFileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+	Context context = Phone.context();
+	ActivityController<Launcher> controller;
+	Launcher launcher;
+
+	@Before
+	public void open() throws Exception {
+		Phone.installAll();
+		controller = Robolectric.buildActivity(Launcher.class).setup();
+		launcher = controller.get();
+		Phone.waitFor(() -> launcher.listView.getAdapter() == launcher.adapterShort && launcher.frequentAdapter != null);
+		Phone.started();
+	}
+
+	@After
+	public void close() {
+		launcher.cancel = true;
+		Launcher.longClickAction = 0;
+		mainActivity.inLockscreen = false;
+	}
+
+	static List<String> labels(AppsListAdapter adapter) {
+		List<String> labels = new java.util.ArrayList<String>();
+		for (AppsListAdapterHelper item : adapter.items)
+			labels.add(item.getLabel().trim());
+		return labels;
+	}
+
+	@Test
+	public void opensOnTheAppsPageAndTapsCountIntoFrequents() throws Exception {
+		assertEquals(2, launcher.screen);
+		Phone.waitFor(() -> launcher.launcherScroll.getScrollX() == launcher.findViewById(R.id.apps_layout).getLeft());
+		assertEquals(View.VISIBLE, launcher.findViewById(R.id.apps_indicator).getVisibility());
+		assertEquals(6, launcher.adapterShort.getCount());
+		assertEquals("Alarm", launcher.adapterShort.getItem(0).getLabel().trim());
+		assertTrue(labels(launcher.frequentAdapter).isEmpty());
+
+		launcher.listView.performItemClick(null, 1, 1);
+		assertEquals("com.example.books", Phone.lastStarted().getComponent().getPackageName());
+		controller.pause().resume();
+		launcher.listView.performItemClick(null, 0, 0);
+		Phone.waitFor(() -> labels(launcher.frequentAdapter).equals(Collections.singletonList("Books")));
+		controller.pause();
+		assertEquals(1, context.getSharedPreferences("LauncherFrequents", 0).getInt("com.example.alarm,com.example.alarm.Main,Alarm", 0));
+	}
+
+	@Test
+	public void arrowsSwitchTheGridAndFrequents() throws Exception {
+		launcher.expandColapseGrid(null);
+		assertSame(launcher.adapterLong, launcher.listView.getAdapter());
+		assertEquals(Phone.APPS.length + 1, launcher.adapterLong.getCount());
+		launcher.expandColapseGrid(null);
+		assertSame(launcher.adapterShort, launcher.listView.getAdapter());
+
+		launcher.expandColapseFrequents(null);
+		Phone.waitFor(() -> launcher.frequentList.getVisibility() == View.GONE);
+		launcher.expandColapseFrequents(null);
+		Phone.waitFor(() -> launcher.frequentList.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void longPressShowsMarksThatUninstallOrResetTheCount() throws Exception {
+		launcher.listView.getOnItemLongClickListener().onItemLongClick(launcher.listView, null, 0, 0);
+		View row = launcher.adapterShort.getView(0, null, launcher.listView);
+		View mark = row.findViewById(R.id.imageView1);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		mark.performClick();
+		Intent uninstall = Phone.lastStarted();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:com.example.alarm", uninstall.getDataString());
+
+		context.getSharedPreferences("LauncherFrequents", 0).edit().putInt("com.example.maps,com.example.maps.Main,Maps", 3).commit();
+		context.sendBroadcast(new Intent("com.evrorex.ubuntu.lock.screen.launcher.NOTIFY_DATA_CHANGE"));
+		Phone.waitFor(() -> labels(launcher.frequentAdapter).equals(Collections.singletonList("Maps")));
+		launcher.frequentList.getOnItemLongClickListener().onItemLongClick(launcher.frequentList, null, 0, 0);
+		View frequent = launcher.frequentAdapter.getView(0, null, launcher.frequentList);
+		frequent.findViewById(R.id.imageView1).performClick();
+		assertEquals(0, context.getSharedPreferences("LauncherFrequents", 0).getInt("com.example.maps,com.example.maps.Main,Maps", -1));
+		Phone.waitFor(() -> labels(launcher.frequentAdapter).isEmpty());
+	}
+
+	static MotionEvent touch(int action, float x) {
+		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 200, 0);
+	}
+
+	@Test
+	public void pageButtonsSwipesIdleBarAndAppCount() throws Exception {
+		launcher.findViewById(R.id.music).performClick();
+		assertEquals(0, launcher.screen);
+		assertEquals(View.VISIBLE, launcher.findViewById(R.id.music_indicator).getVisibility());
+		launcher.findViewById(R.id.videos).performClick();
+		assertEquals(3, launcher.screen);
+
+		// A swipe to the right moves one page left.
+		launcher.launcherScroll.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50));
+		launcher.launcherScroll.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100));
+		launcher.launcherScroll.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150));
+		launcher.launcherScroll.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 250));
+		assertEquals(2, launcher.screen);
+
+		Phone.waitFor(() -> launcher.screensButtons.getVisibility() == View.GONE);
+
+		Phone.install("Zebra");
+		controller.pause().resume();
+		Phone.waitFor(() -> launcher.adapterLong.getCount() == Phone.APPS.length + 2);
+	}
+
+	@Test
+	public void broadcastsActAsTheCodeSays() throws Exception {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.baseActivity = new ComponentName("com.example.books", "com.example.books.Main");
+		ActivityManager.RunningTaskInfo under = new ActivityManager.RunningTaskInfo();
+		under.baseActivity = new ComponentName("com.example.maps", "com.example.maps.Main");
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Arrays.asList(top, under));
+		context.sendBroadcast(new Intent("Ubuntu.Launcher.DONT_START"));
+		Phone.settle(20);
+		controller.pause().resume();
+		assertEquals(under.baseActivity, Phone.lastStarted().getComponent());
+
+		context.sendBroadcast(new Intent("com.evrorex.ubuntu.lock.screen.launcher.DONT_OVERRIDE"));
+		Phone.settle(20);
+		assertFalse(launcher.override);
+
+		context.sendBroadcast(new Intent("com.evrorex.ubuntu.lock.screen.launcher.CLOSE_LAUNCHER"));
+		Phone.settle(20);
+		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void listWidgetsReturnsTheInstalledProviders() throws Exception {
+		utils.setCheckBoxPref(context, "security_enabler", false);
+		Robolectric.buildActivity(mainActivity.class).setup();
+		AppWidgetProviderInfo clock = new AppWidgetProviderInfo();
+		clock.provider = new ComponentName("com.example.alarm", "com.example.alarm.ClockWidget");
+		shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(clock);
+		List<AppWidgetProviderInfo> widgets = HomeScreen.listWidgets();
+		assertEquals(1, widgets.size());
+		assertEquals(clock.provider, widgets.get(0).provider);
+	}
+
+	@Test
+	public void videosArrowFillsTheGalleryFromTheFeed() throws Exception {
+		StubFileServer server = StubFileServer.start(new File(System.getProperty("stub.root")), 443);
+		try {
+			showVideos();
+			controller.pause().stop().restart().resume();
+			showVideos();
+		} finally {
+			server.stop();
+		}
+	}
+
+	void showVideos() throws Exception {
+		final android.widget.SpinnerAdapter before = launcher.subscriptionsGallery.getAdapter();
+		launcher.findViewById(R.id.flechaShowHideSubscriptions).performClick();
+		assertEquals(View.GONE, launcher.videoSubscriptions.getVisibility());
+		launcher.findViewById(R.id.flechaShowHideSubscriptions).performClick();
+		assertEquals(View.VISIBLE, launcher.videoSubscriptions.getVisibility());
+		Phone.waitFor(() -> launcher.subscriptionsGallery.getAdapter() != before);
+		assertEquals(3, launcher.subscriptionsGallery.getAdapter().getCount());
+		View item = launcher.subscriptionsGallery.getAdapter().getView(1, null, launcher.subscriptionsGallery);
+		assertEquals("Second sample video", ((TextView) item.findViewById(R.id.userVideoTitleTextView)).getText().toString());
+	}
+
+	@Test
+	public void videosRowStaysEmptyWithTheFeedDown() throws Exception {
+		launcher.findViewById(R.id.flechaShowHideSubscriptions).performClick();
+		launcher.findViewById(R.id.flechaShowHideSubscriptions).performClick();
+		Phone.settle(1000);
+		assertEquals(View.VISIBLE, launcher.videoSubscriptions.getVisibility());
+		assertNull(launcher.subscriptionsGallery.getAdapter());
+	}
+}
