@@ -145,7 +145,7 @@ public class HudTest {
 		choose("Alarm", "Books", "Camera");
 		LockscreenSettings settings = Robolectric.buildActivity(LockscreenSettings.class).setup().get();
 		Phone.settle(50);
-		clickPreference(settings, "ubuntu_hud_app_order_selector");
+		Phone.clickPreference(settings, "ubuntu_hud_app_order_selector");
 		assertTrue(HUD.changingPosition);
 
 		ActivityController<HUD> controller = Robolectric.buildActivity(HUD.class);
@@ -185,25 +185,5 @@ public class HudTest {
 		HUD hud = Robolectric.buildActivity(HUD.class, toHud).setup().get();
 		assertEquals("com.example.books.Main", Phone.lastStarted().getComponent().getClassName());
 		assertTrue(hud.isFinishing());
-	}
-
-	static void clickPreferenceChange(LockscreenSettings settings, String key, Object value) {
-		android.preference.Preference p = settings.findPreference(key);
-		if (p instanceof android.preference.CheckBoxPreference) {
-			// A tap on the row, as a user changes it: the listener runs and the value is stored.
-			android.preference.CheckBoxPreference box = (android.preference.CheckBoxPreference) p;
-			if (box.isChecked() == (Boolean) value)
-				box.setChecked(!box.isChecked());
-			box.performClick(settings.getPreferenceScreen());
-			assertEquals(value, box.isChecked());
-		} else {
-			assertTrue(p.getOnPreferenceChangeListener().onPreferenceChange(p, value));
-			((android.preference.ListPreference) p).setValue((String) value);
-		}
-	}
-
-	static void clickPreference(LockscreenSettings settings, String key) {
-		android.preference.Preference p = settings.findPreference(key);
-		p.getOnPreferenceClickListener().onPreferenceClick(p);
 	}
 }

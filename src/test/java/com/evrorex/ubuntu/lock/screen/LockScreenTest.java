@@ -58,7 +58,7 @@ public class LockScreenTest {
 		assertTrue(lock.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
 		// Turning the lock screen off stops the service, and a screen-off then shows nothing.
-		HudTest.clickPreferenceChange(settings, "enable_disable", false);
+		Phone.clickPreferenceChange(settings, "enable_disable", false);
 		assertTrue(Phone.services(true).contains(updateService.class.getName()));
 		service.destroy();
 		Phone.started();
@@ -168,29 +168,29 @@ public class LockScreenTest {
 		utils.setStringPref(context, "pass", "secret");
 		LockscreenSettings settings = Robolectric.buildActivity(LockscreenSettings.class).setup().get();
 		Phone.settle(50);
-		HudTest.clickPreference(settings, "security");
+		Phone.clickPreference(settings, "security");
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		type((EditText) ask.findViewById(R.id.passwordET), "secret");
 		assertFalse(ask.isShowing());
 
-		HudTest.clickPreferenceChange(settings, "security_selection", "2");
+		Phone.clickPreferenceChange(settings, "security_selection", "2");
 		assertEquals("", utils.getStringPref(context, "pass", ""));
 		utils.setStringPref(context, LockscreenSettings.UBUNTU_SECURITY_SELECTION, "2");
 		utils.setStringPref(context, "pass", "1234");
 		Phone.started();
-		HudTest.clickPreference(settings, "security");
+		Phone.clickPreference(settings, "security");
 		assertEquals(PIN.class.getName(), Phone.lastStarted().getComponent().getClassName());
-		HudTest.clickPreferenceChange(settings, "security_enabler", false);
+		Phone.clickPreferenceChange(settings, "security_enabler", false);
 		assertEquals("", utils.getStringPref(context, "pass", ""));
 
 		updateService service = Robolectric.buildService(updateService.class).create().get();
-		HudTest.clickPreferenceChange(settings, "service_foreground", true);
+		Phone.clickPreferenceChange(settings, "service_foreground", true);
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 		assertFalse(shadowOf(service).isForegroundStopped());
-		HudTest.clickPreferenceChange(settings, "service_foreground", false);
+		Phone.clickPreferenceChange(settings, "service_foreground", false);
 		assertTrue(shadowOf(service).isForegroundStopped());
 		service.onDestroy();
-		HudTest.clickPreferenceChange(settings, "service_foreground", true);
+		Phone.clickPreferenceChange(settings, "service_foreground", true);
 	}
 }

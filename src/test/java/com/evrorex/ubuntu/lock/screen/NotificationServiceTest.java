@@ -44,7 +44,7 @@ public class NotificationServiceTest {
 		Phone.settle(50);
 		assertFalse(SettingsTest.enabled(s, "advanced_notifications"));
 		assertFalse(SettingsTest.enabled(s, "advanced_notifications_screen"));
-		HudTest.clickPreference(s, "notifications");
+		Phone.clickPreference(s, "notifications");
 		AlertDialog enable = ShadowAlertDialog.getLatestAlertDialog();
 		Phone.started();
 		enable.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -59,7 +59,7 @@ public class NotificationServiceTest {
 		assertTrue(SettingsTest.enabled(s, "advanced_notifications"));
 		assertTrue(SettingsTest.enabled(s, "advanced_notifications_screen"));
 		Phone.started();
-		HudTest.clickPreference(s, "advanced_notifications");
+		Phone.clickPreference(s, "advanced_notifications");
 		assertEquals(AppImageTextViewActivity.class.getName(), Phone.lastStarted().getComponent().getClassName());
 	}
 

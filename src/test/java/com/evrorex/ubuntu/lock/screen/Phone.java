@@ -122,4 +122,25 @@ public class Phone {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** A tap on the preference row (a change for check boxes and lists). */
+	public static void clickPreferenceChange(LockscreenSettings settings, String key, Object value) {
+		android.preference.Preference p = settings.findPreference(key);
+		if (p instanceof android.preference.CheckBoxPreference) {
+			// A tap on the row, as a user changes it: the listener runs and the value is stored.
+			android.preference.CheckBoxPreference box = (android.preference.CheckBoxPreference) p;
+			if (box.isChecked() == (Boolean) value)
+				box.setChecked(!box.isChecked());
+			box.performClick(settings.getPreferenceScreen());
+			org.junit.Assert.assertEquals(value, box.isChecked());
+		} else {
+			org.junit.Assert.assertTrue(p.getOnPreferenceChangeListener().onPreferenceChange(p, value));
+			((android.preference.ListPreference) p).setValue((String) value);
+		}
+	}
+
+	public static void clickPreference(LockscreenSettings settings, String key) {
+		android.preference.Preference p = settings.findPreference(key);
+		p.getOnPreferenceClickListener().onPreferenceClick(p);
+	}
 }

@@ -66,14 +66,14 @@ public class SettingsTest {
 		assertFalse(enabled(s, "image_overlay_selector"));
 		assertTrue(enabled(s, "security_selection"));
 
-		HudTest.clickPreferenceChange(s, "open_sms_message_click", false);
-		HudTest.clickPreferenceChange(s, "open_phone_calls_click", false);
-		HudTest.clickPreferenceChange(s, "music_buttons", false);
-		HudTest.clickPreferenceChange(s, "circle_background_animation", true);
-		HudTest.clickPreferenceChange(s, "security_enabler", false);
-		HudTest.clickPreferenceChange(s, "image_overlay_enabler", true);
+		Phone.clickPreferenceChange(s, "open_sms_message_click", false);
+		Phone.clickPreferenceChange(s, "open_phone_calls_click", false);
+		Phone.clickPreferenceChange(s, "music_buttons", false);
+		Phone.clickPreferenceChange(s, "circle_background_animation", true);
+		Phone.clickPreferenceChange(s, "security_enabler", false);
+		Phone.clickPreferenceChange(s, "image_overlay_enabler", true);
 		Phone.services(false);
-		HudTest.clickPreferenceChange(s, "ubuntu_hud_left", true);
+		Phone.clickPreferenceChange(s, "ubuntu_hud_left", true);
 		assertFalse(enabled(s, "sms_message_application_open"));
 		assertFalse(enabled(s, "phone_application_open"));
 		assertFalse(enabled(s, "music_player_select"));
@@ -120,7 +120,7 @@ public class SettingsTest {
 		Phone.installAll();
 		LockscreenSettings s = open();
 		Phone.started();
-		HudTest.clickPreference(s, "sms_message_application_open");
+		Phone.clickPreference(s, "sms_message_application_open");
 		Intent sms = Phone.lastStarted();
 		HomeChooserActivity chooser = Robolectric.buildActivity(HomeChooserActivity.class, sms).setup().get();
 		ListView list = chooser.getListView();
@@ -129,12 +129,12 @@ public class SettingsTest {
 		assertEquals("com.example.books", utils.getStringPref(context, LockscreenSettings.PREFERED_SMS_APP, ""));
 		assertTrue(chooser.isFinishing());
 
-		HudTest.clickPreference(s, "phone_application_open");
+		Phone.clickPreference(s, "phone_application_open");
 		chooser = Robolectric.buildActivity(HomeChooserActivity.class, Phone.lastStarted()).setup().get();
 		chooser.getListView().performItemClick(null, 2, 2);
 		assertEquals("com.example.camera", utils.getStringPref(context, LockscreenSettings.PREFERED_PHONE_APP, ""));
 
-		HudTest.clickPreference(s, "user_home_app");
+		Phone.clickPreference(s, "user_home_app");
 		chooser = Robolectric.buildActivity(HomeChooserActivity.class, Phone.lastStarted()).setup().get();
 		assertEquals(1, chooser.getListView().getCount()); // the launcher, the only home here
 		chooser.getListView().performItemClick(null, 0, 0);
@@ -170,7 +170,7 @@ public class SettingsTest {
 	public void rootCheckTogglesTheBottomStripOption() throws Exception {
 		LockscreenSettings s = open();
 		utils.setCheckBoxPref(context, "hide_navigation_bar", true);
-		HudTest.clickPreference(s, "root_user_settings");
+		Phone.clickPreference(s, "root_user_settings");
 		assertEquals(context.getString(R.string.device_rooted), ShadowToast.getTextOfLatestToast());
 		assertTrue(enabled(s, "hide_navigation_bar"));
 
@@ -178,7 +178,7 @@ public class SettingsTest {
 		String path = env.get("PATH");
 		env.put("PATH", "/nonexistent");
 		try {
-			HudTest.clickPreference(s, "root_user_settings");
+			Phone.clickPreference(s, "root_user_settings");
 		} finally {
 			env.put("PATH", path);
 		}
@@ -200,8 +200,8 @@ public class SettingsTest {
 		LockscreenSettings s = open();
 		assertEquals("1.0", s.findPreference("name").getTitle());
 		Phone.started();
-		HudTest.clickPreference(s, "name");
-		HudTest.clickPreference(s, "nameCredits");
+		Phone.clickPreference(s, "name");
+		Phone.clickPreference(s, "nameCredits");
 		List<Intent> pages = Phone.started();
 		assertEquals(2, pages.size());
 		for (Intent page : pages) {
@@ -214,7 +214,7 @@ public class SettingsTest {
 	public void chosenLanguageRestartsTheSettingsInIt() throws Exception {
 		ActivityController<LockscreenSettings> controller = Robolectric.buildActivity(LockscreenSettings.class).setup();
 		Phone.settle(50);
-		HudTest.clickPreference(controller.get(), "change_language");
+		Phone.clickPreference(controller.get(), "change_language");
 		LaungageSelection languages = Robolectric.buildActivity(LaungageSelection.class, Phone.lastStarted()).setup().get();
 		languages.getListView().performItemClick(null, 12, 12);
 		assertEquals("es", utils.getStringPref(context, "language", ""));
