@@ -3,13 +3,13 @@ package com.evrorex.ubuntu.lock.screen;
 import android.graphics.drawable.Drawable;
 
 /**
- * One HUD row: in HUD the title is the package and the desc the label.
+ * One app row: in HUD the title is the package and the desc the label.
  */
 public class AppListRowItem {
 	private Drawable icon;
 	private String title;
 	private String desc;
-	private boolean enabled;
+	protected boolean enabled;
 
 	public AppListRowItem(Drawable icon, String title, String desc, boolean enabled) {
 		this.icon = icon;

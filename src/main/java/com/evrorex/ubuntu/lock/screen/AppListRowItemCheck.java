@@ -5,29 +5,10 @@ import android.graphics.drawable.Drawable;
 /**
  * One check-box row: the title is the label, the desc the package, enabled the tick.
  */
-public class AppListRowItemCheck {
-	private Drawable icon;
-	private String title;
-	private String desc;
-	private boolean enabled;
+public class AppListRowItemCheck extends AppListRowItem {
 
 	public AppListRowItemCheck(Drawable icon, String title, String desc, boolean enabled) {
-		this.icon = icon;
-		this.title = title;
-		this.desc = desc;
-		this.enabled = enabled;
-	}
-
-	public Drawable getIcon() {
-		return icon;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getDesc() {
-		return desc;
+		super(icon, title, desc, enabled);
 	}
 
 	public boolean getEnabled() {
