@@ -39,7 +39,11 @@ public class Phone {
 
 	/** Installs package com.example.<label lower case> with activity .Main in the launcher. */
 	public static String install(String label) {
-		String pack = "com.example." + label.toLowerCase();
+		return install("com.example." + label.toLowerCase(), "com.example." + label.toLowerCase() + ".Main", label);
+	}
+
+	/** Installs package pack with the launcher activity activityName, labelled label. */
+	public static String install(String pack, String activityName, String label) {
 		ShadowPackageManager spm = shadowOf(context().getPackageManager());
 		ApplicationInfo app = new ApplicationInfo();
 		app.packageName = pack;
@@ -48,7 +52,7 @@ public class Phone {
 		info.packageName = pack;
 		info.applicationInfo = app;
 		spm.installPackage(info);
-		ActivityInfo activity = spm.addActivityIfNotPresent(new ComponentName(pack, pack + ".Main"));
+		ActivityInfo activity = spm.addActivityIfNotPresent(new ComponentName(pack, activityName));
 		activity.nonLocalizedLabel = label;
 		activity.icon = 1;
 		activity.exported = true;
@@ -95,13 +99,22 @@ public class Phone {
 	/** Runs the main looper until the condition holds, for at most 10 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A condition read while the app's background work may be changing what it reads. */
+	static boolean holds(Callable<Boolean> condition) {
+		try {
+			return condition.call();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** Runs the main looper for the given time, letting background work land. */

@@ -74,10 +74,37 @@ public class LauncherTest {
 		launcher.listView.performItemClick(null, 1, 1);
 		assertEquals("com.example.books", Phone.lastStarted().getComponent().getPackageName());
 		controller.pause().resume();
+		Phone.settle(300); // the resume's app check re-sorts the list that a tap reads
 		launcher.listView.performItemClick(null, 0, 0);
 		Phone.waitFor(() -> labels(launcher.frequentAdapter).equals(Collections.singletonList("Books")));
 		controller.pause();
 		assertEquals(1, context.getSharedPreferences("LauncherFrequents", 0).getInt("com.example.alarm,com.example.alarm.Main,Alarm", 0));
+	}
+
+	static int centre(android.graphics.drawable.Drawable icon) {
+		android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) icon).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	@Test
+	public void knownAppsShowTheBundledIconsInGridAndFrequents() throws Exception {
+		Phone.install("com.google.android.apps.maps", "com.google.android.maps.MapsActivity", "Atlas");
+		Phone.install("com.android.gallery3d", "com.android.camera.CameraLauncher", "Snap");
+		context.getSharedPreferences("LauncherFrequents", 0).edit()
+				.putInt("com.google.android.apps.maps,com.google.android.maps.MapsActivity,Atlas", 5)
+				.putInt("com.android.gallery3d,com.android.camera.CameraLauncher,Snap", 3).commit();
+		controller.pause().resume();
+		Phone.waitFor(() -> launcher.adapterLong.getCount() == Phone.APPS.length + 3 && launcher.listView.getAdapter() == launcher.adapterShort);
+		context.sendBroadcast(new Intent("com.evrorex.ubuntu.lock.screen.launcher.NOTIFY_DATA_CHANGE"));
+		Phone.waitFor(() -> labels(launcher.frequentAdapter).equals(java.util.Arrays.asList("Atlas", "Snap")));
+		int map = centre(context.getResources().getDrawable(R.drawable.map_app));
+		int camera = centre(context.getResources().getDrawable(R.drawable.camera_app));
+		assertEquals(map, centre(launcher.frequentAdapter.getItem(0).getAppIcon()));
+		assertEquals(camera, centre(launcher.frequentAdapter.getItem(1).getAppIcon()));
+		assertEquals("Atlas", launcher.adapterShort.getItem(1).getLabel().trim());
+		assertEquals(map, centre(launcher.adapterShort.getItem(1).getAppIcon()));
+		assertEquals("Snap", launcher.adapterLong.getItem(10).getLabel().trim());
+		assertEquals(camera, centre(launcher.adapterLong.getItem(10).getAppIcon()));
 	}
 
 	@Test
