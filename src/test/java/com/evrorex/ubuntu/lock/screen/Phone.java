@@ -60,7 +60,7 @@ public class Phone {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		spm.addIntentFilterForActivity(new ComponentName(pack, activity.name), filter);
 		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
-		icon.eraseColor(Color.HSVToColor(new float[] { label.hashCode() % 360 + 360 % 360, 0.7f, 0.8f }));
+		icon.eraseColor(Color.HSVToColor(new float[] { Math.floorMod(label.hashCode(), 360), 0.7f, 0.8f }));
 		spm.addDrawableResolution(pack, 1, new BitmapDrawable(context().getResources(), icon));
 		spm.setApplicationIcon(pack, new BitmapDrawable(context().getResources(), icon));
 		return pack;
