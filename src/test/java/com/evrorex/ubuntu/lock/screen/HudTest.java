@@ -112,6 +112,16 @@ public class HudTest {
 		assertTrue(started.get(1).hasCategory(Intent.CATEGORY_HOME));
 	}
 
+	/** Select-all checks every row, a second tap unchecks them all. */
+	static void selectAllThenNone(Button selectAll, List<AppListRowItemCheck> rows) {
+		selectAll.performClick();
+		for (AppListRowItemCheck item : rows)
+			assertTrue(item.getEnabled());
+		selectAll.performClick();
+		for (AppListRowItemCheck item : rows)
+			assertFalse(item.getEnabled());
+	}
+
 	@Test
 	public void hudAppsTogglesSelectsAndSaves() throws Exception {
 		ActivityController<HUDApps> controller = Robolectric.buildActivity(HUDApps.class);
@@ -122,12 +132,7 @@ public class HudTest {
 		assertTrue(apps.rowItems.get(1).getEnabled());
 		apps.listView.performItemClick(null, 1, 1);
 		assertFalse(apps.rowItems.get(1).getEnabled());
-		apps.selectAll.performClick();
-		for (AppListRowItemCheck item : apps.rowItems)
-			assertTrue(item.getEnabled());
-		apps.selectAll.performClick();
-		for (AppListRowItemCheck item : apps.rowItems)
-			assertFalse(item.getEnabled());
+		selectAllThenNone(apps.selectAll, apps.rowItems);
 		apps.listView.performItemClick(null, 2, 2);
 		apps.save.performClick();
 		controller.pause();

@@ -74,12 +74,7 @@ public class NotificationServiceTest {
 		assertTrue(apps.rowItems.get(0).getEnabled());
 		apps.listView.performItemClick(null, 0, 0);
 		assertFalse(apps.rowItems.get(0).getEnabled());
-		apps.selectAll.performClick();
-		for (AppListRowItemCheck item : apps.rowItems)
-			assertTrue(item.getEnabled());
-		apps.selectAll.performClick();
-		for (AppListRowItemCheck item : apps.rowItems)
-			assertFalse(item.getEnabled());
+		HudTest.selectAllThenNone(apps.selectAll, apps.rowItems);
 		apps.listView.performItemClick(null, 0, 0);
 		apps.save.performClick();
 		controller.pause();
