@@ -200,10 +200,9 @@ public class HUD extends Activity {
             String clas = packComponent.substring(packComponent.indexOf("/") + 1, packComponent.length());
             String mLauncherPackage = utils.getStringPref(this, "user_home_app_package", "");
             String mLauncherActivity = utils.getStringPref(this, "user_home_app_activity", "");
-            // The component is launched only when neither the stored launcher package nor the
-            // stored launcher activity matches. If either matches, the home screen is started
-            // instead.
-            if (!pack.contains(mLauncherPackage) && !clas.contains(mLauncherActivity)) {
+            // The component is launched unless a launcher is stored and its package or activity
+            // matches; then the home screen is started instead.
+            if (mLauncherPackage.isEmpty() || !pack.contains(mLauncherPackage) && !clas.contains(mLauncherActivity)) {
                 ComponentName name = new ComponentName(pack, clas);
                 Intent launchIntent = new Intent(Intent.ACTION_MAIN);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

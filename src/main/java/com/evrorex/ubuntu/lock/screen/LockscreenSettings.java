@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.Preference.OnPreferenceClickListener;
@@ -313,11 +314,12 @@ public class LockscreenSettings extends PreferenceActivity
 			public boolean onPreferenceClick(Preference preference)
 			{
 
-				// Without root, hide_navigation_bar is forced off and its option is disabled. The
+				// Without root, hide_navigation_bar is unticked, its strip stopped and its option disabled. The
 				// check runs again on every click, so it can be re-enabled later.
 				if(!isRooted())
 				{
-					utils.setCheckBoxPref(getBaseContext(), "hide_navigation_bar", false);
+					((CheckBoxPreference) rootNav).setChecked(false);
+					stopService(new Intent(getBaseContext(), BackButton.class));
 					rootNav.setEnabled(false);
 					Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.error_root), Toast.LENGTH_SHORT).show();
 				}

@@ -102,7 +102,7 @@ public class mainActivity extends Activity {
 	 */
 	void choosePassword() {
 		final View view = getLayoutInflater().inflate(R.layout.password_protection, null);
-		new AlertDialog.Builder(this).setTitle(R.string.activate_password).setView(view).setCancelable(false)
+		new AlertDialog.Builder(this).setTitle(R.string.pass_dialog_title).setView(view).setCancelable(false)
 				.setPositiveButton(R.string.pass_dialog_button, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						String text = ((EditText) view.findViewById(R.id.passwordET)).getText().toString();

@@ -176,9 +176,6 @@ public class HudTest {
 	public void rightStripOpensTheStoredRecentAppThroughHud() throws Exception {
 		context.getSharedPreferences("HUDChanger", 0).edit().putString("Recent0", "com.example.books/com.example.books.Main")
 				.putInt("length", 1).commit();
-		// As a user has it: the home app chosen in the settings, which HUD opens home for.
-		utils.setStringPref(context, "user_home_app_package", "com.evrorex.ubuntu.lock.screen");
-		utils.setStringPref(context, "user_home_app_activity", "com.evrorex.ubuntu.lock.screen.launcher.Launcher");
 		Robolectric.buildService(HUDRecentsEnabler.class).create();
 		View view = overlays().get(0);
 		Button b = (Button) view.findViewById(R.id.button1);

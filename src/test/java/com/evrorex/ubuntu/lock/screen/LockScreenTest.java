@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,6 +72,7 @@ public class LockScreenTest {
 	public void chosenPasswordIsAskedOnUnlock() throws Exception {
 		mainActivity lock = lockScreen();
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.pass_dialog_title), shadowOf(choose).getTitle().toString());
 		type((EditText) choose.findViewById(R.id.passwordET), "secret");
 		choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.settle(20);
@@ -117,6 +119,8 @@ public class LockScreenTest {
 		for (int id : wrong)
 			pin.findViewById(id).performClick();
 		assertEquals("****", et.getText().toString());
+		int field = ((android.graphics.drawable.ColorDrawable) et.getBackground()).getColor();
+		assertTrue(Math.abs(Color.luminance(et.getCurrentTextColor()) - Color.luminance(field)) > 0.5f); // readable stars
 		assertFalse(pin.isFinishing());
 		assertNotNull(pin.findViewById(R.id.pin_password_layout).getAnimation());
 		pin.findViewById(R.id.atras).performClick();

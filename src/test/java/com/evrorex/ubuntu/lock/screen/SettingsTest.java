@@ -169,10 +169,11 @@ public class SettingsTest {
 	@Test
 	public void rootCheckTogglesTheBottomStripOption() throws Exception {
 		LockscreenSettings s = open();
-		utils.setCheckBoxPref(context, "hide_navigation_bar", true);
 		Phone.clickPreference(s, "root_user_settings");
 		assertEquals(context.getString(R.string.device_rooted), ShadowToast.getTextOfLatestToast());
 		assertTrue(enabled(s, "hide_navigation_bar"));
+		Phone.clickPreferenceChange(s, "hide_navigation_bar", true);
+		Phone.services(true);
 
 		Map<String, String> env = writableEnv();
 		String path = env.get("PATH");
@@ -185,6 +186,9 @@ public class SettingsTest {
 		assertEquals(context.getString(R.string.error_root), ShadowToast.getTextOfLatestToast());
 		assertFalse(enabled(s, "hide_navigation_bar"));
 		assertFalse(utils.getCheckBoxPref(context, "hide_navigation_bar", true));
+		// Forced off as unticking does: the row shows it and the strip stops.
+		assertFalse(((android.preference.CheckBoxPreference) s.findPreference("hide_navigation_bar")).isChecked());
+		assertTrue(Phone.services(true).contains(com.evrorex.ubuntu.lock.screen.launcher.BackButton.class.getName()));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -216,7 +220,11 @@ public class SettingsTest {
 		Phone.settle(50);
 		Phone.clickPreference(controller.get(), "change_language");
 		LaungageSelection languages = Robolectric.buildActivity(LaungageSelection.class, Phone.lastStarted()).setup().get();
-		languages.getListView().performItemClick(null, 12, 12);
+		// Typed to filter the list, the tapped entry still picks its own language.
+		final ListView list = languages.getListView();
+		list.setFilterText("Spa");
+		Phone.waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
 		assertEquals("es", utils.getStringPref(context, "language", ""));
 		Phone.settle(50);
 		assertTrue(controller.get().isFinishing());

@@ -1377,7 +1377,7 @@ public class Launcher extends Activity {
 					int tam = (adapterLong.items.size()/3);
 					String num = tam+"";
 					int tamano = Integer.parseInt(num);
-					if(num.contains(".")){
+					if(adapterLong.items.size()%3!=0){
 						tamano=tamano+1;
 					}
 					px*=tamano;

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.evrorex.ubuntu.lock.screen.R;
 import com.evrorex.ubuntu.lock.screen.utils;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class LaungageSelection extends ListActivity {
@@ -20,7 +21,7 @@ public class LaungageSelection extends ListActivity {
     Configuration config;
 
     /**
-     * Entry order is load-bearing: the list position picks the language code below, so inserting
+     * Entry order is load-bearing: the entry's place here picks the language code below, so inserting
      * or reordering entries means renumbering those checks.
      */
     String[] lenguajes = {"Catalan, català","Chinese, 中文","Dutch, Nederlands","English, English","French, français","German, Deutsch","Greek, ελληνικά","Hebrew, עברית","Italian, italiano","Japanese, 日本語","Polish, polski","Portuguese, português","Spanish, Español","Swedish, Svenska","Turkish, Türkçe"};
@@ -40,6 +41,8 @@ public class LaungageSelection extends ListActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                // The tapped entry's place in lenguajes, also when the list is filtered.
+                pos = Arrays.asList(lenguajes).indexOf(parent.getItemAtPosition(pos));
                 // Each position tests for exactly one value, so the order of the checks does not
                 // matter; positions 0 to 14 cover every entry.
                 if(pos==0){locale = new Locale("ca");}

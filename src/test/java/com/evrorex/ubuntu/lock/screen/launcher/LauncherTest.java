@@ -109,9 +109,14 @@ public class LauncherTest {
 
 	@Test
 	public void arrowsSwitchTheGridAndFrequents() throws Exception {
+		Phone.install("Zebra");
+		controller.pause().resume();
+		Phone.waitFor(() -> launcher.adapterLong.getCount() == 10 && launcher.listView.getAdapter() == launcher.adapterShort);
 		launcher.expandColapseGrid(null);
 		assertSame(launcher.adapterLong, launcher.listView.getAdapter());
-		assertEquals(Phone.APPS.length + 1, launcher.adapterLong.getCount());
+		// Ten apps in three columns (a small portrait screen) take four rows.
+		float scale = context.getResources().getDisplayMetrics().density;
+		assertEquals(4 * (int) (130 * scale), launcher.listView.getLayoutParams().height);
 		launcher.expandColapseGrid(null);
 		assertSame(launcher.adapterShort, launcher.listView.getAdapter());
 
