@@ -108,6 +108,16 @@ public class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper until a value read passes the check; returns that value, for reads that can't race. */
+	public static <T> T waitFor(Callable<T> read, java.util.function.Predicate<T> check) throws Exception {
+		java.util.concurrent.atomic.AtomicReference<T> seen = new java.util.concurrent.atomic.AtomicReference<T>();
+		waitFor(() -> {
+			seen.set(read.call());
+			return check.test(seen.get());
+		});
+		return seen.get();
+	}
+
 	/** A condition read while the app's background work may be changing what it reads. */
 	static boolean holds(Callable<Boolean> condition) {
 		try {

@@ -1,5 +1,8 @@
 package com.evrorex.ubuntu.lock.screen;
 
+import android.view.View;
+import android.widget.GridView;
+
 import com.evrorex.ubuntu.lock.screen.launcher.Launcher;
 
 import org.junit.Test;
@@ -24,10 +27,14 @@ public class StartApp {
 		StubFileServer server = StubFileServer.start(new File(System.getProperty("stub.root")), 443);
 		try {
 			LockscreenSettings settings = Robolectric.buildActivity(LockscreenSettings.class).setup().get();
-			Phone.settle(500);
+			Phone.waitFor(() -> settings.getListView().getChildCount() > 0);
 			Phone.screenshot(settings, new File("target/settings.png"));
 			Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-			Phone.settle(1000);
+			// The apps page in place, with its short grid filled.
+			View strip = launcher.findViewById(R.id.launcher_base_scroll_view);
+			View apps = launcher.findViewById(R.id.apps_layout);
+			GridView grid = (GridView) launcher.findViewById(R.id.app_list_view);
+			Phone.waitFor(() -> strip.getScrollX() == apps.getLeft() && grid.getCount() > 0 && grid.getChildCount() == grid.getCount());
 			Phone.screenshot(launcher, new File("target/launcher.png"));
 		} finally {
 			server.stop();

@@ -55,28 +55,34 @@ public class LauncherTest {
 		mainActivity.inLockscreen = false;
 	}
 
-	static List<String> labels(AppsListAdapter adapter) {
+	static List<String> labels(List<AppsListAdapterHelper> items) {
 		List<String> labels = new java.util.ArrayList<String>();
-		for (AppsListAdapterHelper item : adapter.items)
+		for (AppsListAdapterHelper item : items)
 			labels.add(item.getLabel().trim());
 		return labels;
+	}
+
+	/** A copy of the adapter's items, which the launcher's background work refills. */
+	static List<AppsListAdapterHelper> items(android.widget.ListAdapter adapter) {
+		return new java.util.ArrayList<AppsListAdapterHelper>(((AppsListAdapter) adapter).items);
 	}
 
 	@Test
 	public void opensOnTheAppsPageAndTapsCountIntoFrequents() throws Exception {
 		assertEquals(2, launcher.screen);
-		Phone.waitFor(() -> launcher.launcherScroll.getScrollX() == launcher.findViewById(R.id.apps_layout).getLeft());
+		reaches(R.id.apps_layout);
 		assertEquals(View.VISIBLE, launcher.findViewById(R.id.apps_indicator).getVisibility());
-		assertEquals(6, launcher.adapterShort.getCount());
-		assertEquals("Alarm", launcher.adapterShort.getItem(0).getLabel().trim());
-		assertTrue(labels(launcher.frequentAdapter).isEmpty());
+		List<AppsListAdapterHelper> grid = items(launcher.listView.getAdapter());
+		assertEquals(6, grid.size());
+		assertEquals("Alarm", labels(grid).get(0));
+		assertTrue(labels(items(launcher.frequentAdapter)).isEmpty());
 
 		launcher.listView.performItemClick(null, 1, 1);
 		assertEquals("com.example.books", Phone.lastStarted().getComponent().getPackageName());
 		controller.pause().resume();
 		Phone.settle(300); // the resume's app check re-sorts the list that a tap reads
 		launcher.listView.performItemClick(null, 0, 0);
-		Phone.waitFor(() -> labels(launcher.frequentAdapter).equals(Collections.singletonList("Books")));
+		Phone.waitFor(() -> labels(launcher.frequentAdapter.items).equals(Collections.singletonList("Books")));
 		controller.pause();
 		assertEquals(1, context.getSharedPreferences("LauncherFrequents", 0).getInt("com.example.alarm,com.example.alarm.Main,Alarm", 0));
 	}
@@ -94,17 +100,19 @@ public class LauncherTest {
 				.putInt("com.google.android.apps.maps,com.google.android.maps.MapsActivity,Atlas", 5)
 				.putInt("com.android.gallery3d,com.android.camera.CameraLauncher,Snap", 3).commit();
 		controller.pause().resume();
-		Phone.waitFor(() -> launcher.adapterLong.getCount() == Phone.APPS.length + 3 && launcher.listView.getAdapter() == launcher.adapterShort);
+		List<AppsListAdapterHelper> all = Phone.waitFor(() -> items(launcher.adapterLong), items -> items.size() == Phone.APPS.length + 3);
+		List<AppsListAdapterHelper> grid = Phone.waitFor(() -> items(launcher.listView.getAdapter()), items -> labels(items).contains("Atlas"));
 		context.sendBroadcast(new Intent("com.evrorex.ubuntu.lock.screen.launcher.NOTIFY_DATA_CHANGE"));
-		Phone.waitFor(() -> labels(launcher.frequentAdapter).equals(java.util.Arrays.asList("Atlas", "Snap")));
+		List<AppsListAdapterHelper> frequents = Phone.waitFor(() -> items(launcher.frequentAdapter),
+				items -> labels(items).equals(java.util.Arrays.asList("Atlas", "Snap")));
 		int map = centre(context.getResources().getDrawable(R.drawable.map_app));
 		int camera = centre(context.getResources().getDrawable(R.drawable.camera_app));
-		assertEquals(map, centre(launcher.frequentAdapter.getItem(0).getAppIcon()));
-		assertEquals(camera, centre(launcher.frequentAdapter.getItem(1).getAppIcon()));
-		assertEquals("Atlas", launcher.adapterShort.getItem(1).getLabel().trim());
-		assertEquals(map, centre(launcher.adapterShort.getItem(1).getAppIcon()));
-		assertEquals("Snap", launcher.adapterLong.getItem(10).getLabel().trim());
-		assertEquals(camera, centre(launcher.adapterLong.getItem(10).getAppIcon()));
+		assertEquals(map, centre(frequents.get(0).getAppIcon()));
+		assertEquals(camera, centre(frequents.get(1).getAppIcon()));
+		assertEquals("Atlas", labels(grid).get(1));
+		assertEquals(map, centre(grid.get(1).getAppIcon()));
+		assertEquals("Snap", labels(all).get(10));
+		assertEquals(camera, centre(all.get(10).getAppIcon()));
 	}
 
 	@Test
@@ -139,25 +147,33 @@ public class LauncherTest {
 
 		context.getSharedPreferences("LauncherFrequents", 0).edit().putInt("com.example.maps,com.example.maps.Main,Maps", 3).commit();
 		context.sendBroadcast(new Intent("com.evrorex.ubuntu.lock.screen.launcher.NOTIFY_DATA_CHANGE"));
-		Phone.waitFor(() -> labels(launcher.frequentAdapter).equals(Collections.singletonList("Maps")));
+		Phone.waitFor(() -> labels(launcher.frequentAdapter.items).equals(Collections.singletonList("Maps")));
 		launcher.frequentList.getOnItemLongClickListener().onItemLongClick(launcher.frequentList, null, 0, 0);
 		View frequent = launcher.frequentAdapter.getView(0, null, launcher.frequentList);
 		frequent.findViewById(R.id.imageView1).performClick();
 		assertEquals(0, context.getSharedPreferences("LauncherFrequents", 0).getInt("com.example.maps,com.example.maps.Main,Maps", -1));
-		Phone.waitFor(() -> labels(launcher.frequentAdapter).isEmpty());
+		Phone.waitFor(() -> labels(launcher.frequentAdapter.items).isEmpty());
 	}
 
 	static MotionEvent touch(int action, float x) {
 		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 200, 0);
 	}
 
+	/** Waits until the strip has scrolled to the page. */
+	void reaches(int page) throws Exception {
+		Phone.waitFor(() -> launcher.launcherScroll.getScrollX() == launcher.findViewById(page).getLeft());
+	}
+
 	@Test
 	public void pageButtonsSwipesIdleBarAndAppCount() throws Exception {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a user's pause: the scroll animates
 		launcher.findViewById(R.id.music).performClick();
 		assertEquals(0, launcher.screen);
 		assertEquals(View.VISIBLE, launcher.findViewById(R.id.music_indicator).getVisibility());
+		reaches(R.id.music_layout);
 		launcher.findViewById(R.id.videos).performClick();
 		assertEquals(3, launcher.screen);
+		reaches(R.id.video_layout);
 
 		// A swipe to the right moves one page left.
 		launcher.launcherScroll.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50));
@@ -165,6 +181,7 @@ public class LauncherTest {
 		launcher.launcherScroll.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150));
 		launcher.launcherScroll.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 250));
 		assertEquals(2, launcher.screen);
+		reaches(R.id.apps_layout);
 
 		Phone.waitFor(() -> launcher.screensButtons.getVisibility() == View.GONE);
 
@@ -224,9 +241,9 @@ public class LauncherTest {
 		assertEquals(View.GONE, launcher.videoSubscriptions.getVisibility());
 		launcher.findViewById(R.id.flechaShowHideSubscriptions).performClick();
 		assertEquals(View.VISIBLE, launcher.videoSubscriptions.getVisibility());
-		Phone.waitFor(() -> launcher.subscriptionsGallery.getAdapter() != before);
-		assertEquals(3, launcher.subscriptionsGallery.getAdapter().getCount());
-		View item = launcher.subscriptionsGallery.getAdapter().getView(1, null, launcher.subscriptionsGallery);
+		android.widget.SpinnerAdapter videos = Phone.waitFor(() -> launcher.subscriptionsGallery.getAdapter(), adapter -> adapter != before);
+		assertEquals(3, videos.getCount());
+		View item = videos.getView(1, null, launcher.subscriptionsGallery);
 		assertEquals("Second sample video", ((TextView) item.findViewById(R.id.userVideoTitleTextView)).getText().toString());
 	}
 
