@@ -314,8 +314,8 @@ public class LockscreenSettings extends PreferenceActivity
 			public boolean onPreferenceClick(Preference preference)
 			{
 
-				// Without root, hide_navigation_bar is unticked, its strip stopped and its option disabled. The
-				// check runs again on every click, so it can be re-enabled later.
+				// Without root, hide_navigation_bar is unticked, its strip stopped and its option
+				// disabled. The check runs again on every click, so it can be re-enabled later.
 				if(!isRooted())
 				{
 					((CheckBoxPreference) rootNav).setChecked(false);
