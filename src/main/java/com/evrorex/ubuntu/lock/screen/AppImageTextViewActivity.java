@@ -36,6 +36,7 @@ public class AppImageTextViewActivity extends Activity {
 	String PackageNames="";
 	String AppNames="";
 	int selectAllInt=0;
+	LoadingApps task;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,7 +52,7 @@ public class AppImageTextViewActivity extends Activity {
 		savePref=getPref.edit();
 
 
-		LoadingApps task=new LoadingApps();
+		task=new LoadingApps();
 		task.execute();
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,6 +154,14 @@ public class AppImageTextViewActivity extends Activity {
 		// The pending edits from save are written here, once finish() pauses the activity.
 		savePref.commit();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running when the activity goes, as on rotation, goes with it and its dialog.
+		task.cancel(false);
+		task.dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

@@ -217,6 +217,8 @@ public class HUD extends Activity {
             }
             if (animateHUDRecents)
                 overridePendingTransition(R.anim.movein, R.anim.slideout);
+            // Finishing in onCreate skips onPause, so the receiver is released here.
+            unregisterReceiver(receiveFinish);
             finish();
         } else if (animateHUD) {
             Animation slidein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slidein);
@@ -436,7 +438,7 @@ public class HUD extends Activity {
         Intent intent = new Intent(HUD.this, HUDEnabler.class);
         startService(intent);
         // Pairs with the registerReceiver in onCreate. onPause always finishes the activity, so
-        // the receiver is unregistered once per instance.
+        // the receiver is unregistered once per instance; the forwarding path releases it itself.
         unregisterReceiver(receiveFinish);
         finish();
         super.onPause();
@@ -492,7 +494,7 @@ public class HUD extends Activity {
                             AppIcon = getResources().getDrawable(R.drawable.ebay_app);
                         } else if (PackageNames.contains("com.facebook.katana")) {
                             AppIcon = getResources().getDrawable(R.drawable.facebook_app);
-                        } else if (PackageNames.contains("com.android.gallery3d") && launchables.get(k).toString().contains("com.android.gallery3d.app.Gallery")) {
+                        } else if (PackageNames.contains("com.android.gallery3d") && launchables.get(k).activityInfo.name.contains("com.android.gallery3d.app.Gallery")) {
                             AppIcon = getResources().getDrawable(R.drawable.gallery_app);
                         } else if (PackageNames.contains("com.google.android.gm")) {
                             AppIcon = getResources().getDrawable(R.drawable.gmail_app);

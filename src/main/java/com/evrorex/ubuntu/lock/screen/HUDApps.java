@@ -47,6 +47,7 @@ public class HUDApps extends Activity {
 	List<AppListRowItemCheck> rowItems;
 	public static int position_clicked = -1;
 	int selectAllInt = 0;
+	LoadingApps task;
 	SharedPreferences getPref;
     SharedPreferences.Editor savePref;
 	@Override
@@ -65,7 +66,7 @@ public class HUDApps extends Activity {
 		
 		// Rows are built in the background. rowItems and adapter are only set once LoadingApps has
 		// run.
-		LoadingApps task = new LoadingApps();
+		task = new LoadingApps();
 		task.execute();
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -128,8 +129,8 @@ public class HUDApps extends Activity {
 	  		    
 	  		  for (int k = 0; k<enabledItem.size(); k++){
 	  			  AppListRowItemCheck item = enabledItem.get(k);
-	  			   // An app already stored under the same title is not added a second time.
-	  			   if(item.getEnabled() && !listaApps.contains(item.getTitle())){
+	  			   // An app already stored under the same package is not added a second time.
+	  			   if(item.getEnabled() && !listaPacks.contains(item.getDesc())){
 	  				  listaApps.add(item.getTitle());
 	  				  listaPacks.add(item.getDesc());
 	  			   }
@@ -193,6 +194,13 @@ public class HUDApps extends Activity {
 	 protected void onPause() {
 	  savePref.commit();
 	  super.onPause();
+	 }
+	@Override
+	 protected void onDestroy() {
+	  // A load still running when the activity goes, as on rotation, goes with it and its dialog.
+	  task.cancel(false);
+	  task.dialog.dismiss();
+	  super.onDestroy();
 	 }
 	@Override
 	 protected void onResume() {

@@ -34,6 +34,7 @@ import android.widget.Button;
 	private WindowManager wm;
 	private WindowManager.LayoutParams params;
 	boolean isOpened = false;
+	boolean atRightEdge = false;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
@@ -113,8 +114,12 @@ import android.widget.Button;
 				    		sendBroadcast(new Intent("finishHUD"));
 				    		isOpened = false;
 				    	}
-				    	// dragging to the far right edge goes home or unlocks
-				    	if (x >= width-100){
+				    	// dragging to the far right edge goes home or unlocks, once until the finger
+				    	// leaves that edge
+				    	if (x < width-100)
+				    		atRightEdge = false;
+				    	else if (!atRightEdge){
+				    		atRightEdge = true;
 				    		if (mainActivity.inLockscreen ==false){
 				    			Intent i = new Intent();
 				    			// This broadcast is sent before the home intent is started.

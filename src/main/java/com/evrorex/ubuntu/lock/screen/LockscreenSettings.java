@@ -256,6 +256,11 @@ public class LockscreenSettings extends PreferenceActivity
 
 		addPreferencesFromResource(R.xml.lockscreensettings);
 
+		// Registered once here and released in onDestroy, so a language change restarts once.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.evrorex.ubuntu.lock.screen.NEW_LANGUAGE");
+		registerReceiver(receiveFinish, filter);
+
 		PreferenceScreen screen = getPreferenceScreen();
 		Preference service_foreground = (Preference) screen.findPreference(SERVICE_FOREGROUND);
 		Preference smsCheck = (Preference) screen.findPreference(OPEN_SMS_CHECK);
@@ -313,22 +318,41 @@ public class LockscreenSettings extends PreferenceActivity
 			@Override
 			public boolean onPreferenceClick(Preference preference)
 			{
-
-				// Without root, hide_navigation_bar is unticked, its strip stopped and its option
-				// disabled. The check runs again on every click, so it can be re-enabled later.
-				if(!isRooted())
+				// The check waits on su and its prompt, so it runs off the main thread, and only its
+				// outcome is posted back with runOnUiThread.
+				Thread t = new Thread(new Runnable()
 				{
-					((CheckBoxPreference) rootNav).setChecked(false);
-					stopService(new Intent(getBaseContext(), BackButton.class));
-					rootNav.setEnabled(false);
-					Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.error_root), Toast.LENGTH_SHORT).show();
-				}
-				else
-				{
-					rootNav.setEnabled(true);
-					Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.device_rooted), Toast.LENGTH_SHORT).show();
-				}
+					@Override
+					public void run()
+					{
+						final boolean rooted = isRooted();
 
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								// Without root, hide_navigation_bar is unticked, its strip stopped and
+								// its option disabled. The check runs again on every click, so it can
+								// be re-enabled later.
+								if(!rooted)
+								{
+									((CheckBoxPreference) rootNav).setChecked(false);
+									stopService(new Intent(getBaseContext(), BackButton.class));
+									rootNav.setEnabled(false);
+									Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.error_root), Toast.LENGTH_SHORT).show();
+								}
+								else
+								{
+									rootNav.setEnabled(true);
+									Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.device_rooted), Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				});
+
+				t.start();
 				return true;
 			}
 		});
@@ -850,9 +874,9 @@ public class LockscreenSettings extends PreferenceActivity
 	}
 
 	/**
-	 * Each running service overwrites the default, so only the last one in the list decides
-	 * between "1", "2" and "3". An empty list leaves the default untouched. A default value only
-	 * takes effect when nothing is stored yet.
+	 * The first running stock or HTC player decides "1" or "2"; with neither running, any service
+	 * gives "3". An empty list leaves the default untouched. A default value only takes effect
+	 * when nothing is stored yet.
 	 */
 	private void DefaultMusicApp()
 	{
@@ -868,10 +892,12 @@ public class LockscreenSettings extends PreferenceActivity
 			if (StockMusic.equals(services.get(i).service.getPackageName()))
 			{
 				MusicSel.setDefaultValue("1");
+				break;
 			}
 			else if (HTCMusic.equals(services.get(i).service.getPackageName()))
 			{
 				MusicSel.setDefaultValue("2");
+				break;
 			}
 			else
 			{
@@ -891,10 +917,6 @@ public class LockscreenSettings extends PreferenceActivity
 	@Override
 	protected void onResume()
 	{
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.evrorex.ubuntu.lock.screen.NEW_LANGUAGE");
-		registerReceiver(receiveFinish, filter);
-
 		PreferenceScreen screen = getPreferenceScreen();
 		Preference smsSelector = (Preference) screen.findPreference(PREFERED_SMS_APP);
 		Preference phoneSelector = (Preference) screen.findPreference(PREFERED_PHONE_APP);
@@ -1282,14 +1304,15 @@ public class LockscreenSettings extends PreferenceActivity
 	
 	/**
 	 * Copies the whole file from position 0. Both channels are closed in finally, even when the
-	 * transfer throws.
+	 * output can't be opened or the transfer throws.
 	 */
 	public static void copyFile(File src, File dst) throws IOException
 	{
 	    FileChannel inChannel = new FileInputStream(src).getChannel();
-	    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	    FileChannel outChannel = null;
 	    try
 	    {
+	        outChannel = new FileOutputStream(dst).getChannel();
 	        inChannel.transferTo(0, inChannel.size(), outChannel);
 	    } 
 	    finally
@@ -1305,7 +1328,7 @@ public class LockscreenSettings extends PreferenceActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// Moves the cropped temp image into the cache folder, creating it if needed, and deletes
-		// the temp copy. It then starts the blur task, which reads that same path.
+		// the temp copy. Once it is there, it starts the blur task, which reads that same path.
 		if( requestCode == 4 && resultCode == RESULT_OK)
 		{
 			File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.evrorex.ubuntu.lock.screen/data/cache/");
@@ -1321,6 +1344,9 @@ public class LockscreenSettings extends PreferenceActivity
 				
 				copyFile(src,dst);
 				src.delete();
+
+				Loading task = new Loading();
+				task.execute();
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
@@ -1328,9 +1354,6 @@ public class LockscreenSettings extends PreferenceActivity
 			{
 				e.printStackTrace();
 			}
-			
-			Loading task = new Loading();
-			task.execute();
 		}
 	}
 
@@ -1364,7 +1387,7 @@ public class LockscreenSettings extends PreferenceActivity
 
 				byte data[] = new byte[1024];
 				int count;
-				while ((count = input.read(data)) != -1)
+				while ((count = input.read(data)) != -1 && !isCancelled())
 				{
 
 					// total is a long, so total * 100 cannot overflow for large files. For
@@ -1435,18 +1458,18 @@ public class LockscreenSettings extends PreferenceActivity
 					@Override
 					public void run()
 					{
+						try
+						{
+							Thread.sleep(1000);
+						}
+						catch (InterruptedException e)
+						{}
 						runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								try
-								{
-									Thread.sleep(1000);
-									mProgressDialog.dismiss();
-								}
-								catch (InterruptedException e)
-								{}
+								mProgressDialog.dismiss();
 							}
 						});
 					}

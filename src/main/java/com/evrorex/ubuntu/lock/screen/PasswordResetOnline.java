@@ -84,7 +84,7 @@ public static int getBetaUpdateVersion() {
           return BetaUpdate;
           
       } catch (MalformedURLException e) {
-      } catch (IOException e) {
+      } catch (IOException | IndexOutOfBoundsException | NumberFormatException e) {
       }
     return BetaUpdate;
 }
@@ -109,7 +109,7 @@ public static String getBetaUpdateChangeLog() {
         changelog += output1.get(0);
         
     } catch (MalformedURLException e) {
-    } catch (IOException e) {
+    } catch (IOException | IndexOutOfBoundsException e) {
     }
     return changelog;
 }
@@ -134,7 +134,7 @@ public static String getBetaUpdateUrl() {
         account += output1.get(1);
         
     } catch (MalformedURLException e) {
-    } catch (IOException e) {
+    } catch (IOException | IndexOutOfBoundsException e) {
     }
     return account;
 }

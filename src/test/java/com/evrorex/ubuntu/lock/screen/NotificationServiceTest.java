@@ -3,6 +3,7 @@ package com.evrorex.ubuntu.lock.screen;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
@@ -95,6 +99,21 @@ public class NotificationServiceTest {
 		assertEquals("", shown.getText().toString());
 		service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED, "com.example.alarm", "android.app.Notification", "Wake up"));
 		assertEquals("Wake up", shown.getText().toString());
+	}
+
+	@Test
+	public void turningWhileTheAppsLoadClosesTheLoadingDialogWithTheOldScreen() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background); // the apps are still loading
+		ActivityController<AppImageTextViewActivity> controller = Robolectric.buildActivity(AppImageTextViewActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.recreate();
+		assertFalse(loading.isShowing());
+		background.runAll();
+		final AppImageTextViewActivity turned = controller.get();
+		Phone.waitFor(() -> turned.listView.getAdapter() != null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,6 +151,11 @@ public class SettingsTest {
 	public void imageOverlayCropIsMovedToTheCacheAndBlurred() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
 		LockscreenSettings s = open();
+		// No crop came back: nothing is blurred.
+		s.onActivityResult(4, android.app.Activity.RESULT_OK, null);
+		Phone.settle(200);
+		assertNull(ShadowDialog.getLatestDialog());
+
 		File temp = new File(Environment.getExternalStorageDirectory(), "UbuntuLockOverlay.png");
 		Bitmap crop = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		crop.eraseColor(0xFF3465A4);
@@ -170,6 +176,8 @@ public class SettingsTest {
 	public void rootCheckTogglesTheBottomStripOption() throws Exception {
 		LockscreenSettings s = open();
 		Phone.clickPreference(s, "root_user_settings");
+		assertNull(ShadowToast.getLatestToast()); // su is waited on off the main thread
+		Phone.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(context.getString(R.string.device_rooted), ShadowToast.getTextOfLatestToast());
 		assertTrue(enabled(s, "hide_navigation_bar"));
 		Phone.clickPreferenceChange(s, "hide_navigation_bar", true);
@@ -180,10 +188,10 @@ public class SettingsTest {
 		env.put("PATH", "/nonexistent");
 		try {
 			Phone.clickPreference(s, "root_user_settings");
+			Phone.waitFor(() -> context.getString(R.string.error_root).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			env.put("PATH", path);
 		}
-		assertEquals(context.getString(R.string.error_root), ShadowToast.getTextOfLatestToast());
 		assertFalse(enabled(s, "hide_navigation_bar"));
 		assertFalse(utils.getCheckBoxPref(context, "hide_navigation_bar", true));
 		// Forced off as unticking does: the row shows it and the strip stops.
@@ -218,6 +226,7 @@ public class SettingsTest {
 	public void chosenLanguageRestartsTheSettingsInIt() throws Exception {
 		ActivityController<LockscreenSettings> controller = Robolectric.buildActivity(LockscreenSettings.class).setup();
 		Phone.settle(50);
+		controller.pause().resume();
 		Phone.clickPreference(controller.get(), "change_language");
 		LaungageSelection languages = Robolectric.buildActivity(LaungageSelection.class, Phone.lastStarted()).setup().get();
 		// Typed to filter the list, the tapped entry still picks its own language.
@@ -228,9 +237,14 @@ public class SettingsTest {
 		assertEquals("es", utils.getStringPref(context, "language", ""));
 		Phone.settle(50);
 		assertTrue(controller.get().isFinishing());
-		Intent restart = Phone.lastStarted();
-		assertEquals(LockscreenSettings.class.getName(), restart.getComponent().getClassName());
-		LockscreenSettings again = Robolectric.buildActivity(LockscreenSettings.class, restart).setup().get();
+		List<Intent> restarts = Phone.started(); // once, however often the screen was resumed
+		assertEquals(1, restarts.size());
+		assertEquals(LockscreenSettings.class.getName(), restarts.get(0).getComponent().getClassName());
+		LockscreenSettings again = Robolectric.buildActivity(LockscreenSettings.class, restarts.get(0)).setup().get();
 		assertEquals("es", again.getResources().getConfiguration().locale.getLanguage());
+
+		languages = Robolectric.buildActivity(LaungageSelection.class).setup().get();
+		languages.getListView().performItemClick(null, 9, 9);
+		assertEquals("ja", utils.getStringPref(context, "language", "")); // Japanese
 	}
 }

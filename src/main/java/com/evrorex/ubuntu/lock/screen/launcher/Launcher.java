@@ -121,7 +121,7 @@ public class Launcher extends Activity {
 	int screen=2;
 	
 	/**
-	 * Handles the launcher's control broadcasts for the actions registered in onResume.
+	 * Handles the launcher's control broadcasts for the actions registered in onCreate.
 	 */
 	private final BroadcastReceiver receiveFinish = new BroadcastReceiver() {
     	@Override
@@ -201,14 +201,6 @@ public class Launcher extends Activity {
 	@Override
 	protected void onResume() {
 		sendBroadcast(new Intent("finishHUD"));
-		IntentFilter filter = new IntentFilter();
-        filter.addAction("com.evrorex.ubuntu.lock.screen.launcher.CLOSE_LAUNCHER");
-        filter.addAction("Ubuntu.Launcher.DONT_START");
-        filter.addAction("com.evrorex.ubuntu.lock.screen.launcher.DONT_OVERRIDE");
-        filter.addAction("com.evrorex.ubuntu.lock.screen.launcher.NOTIFY_DATA_CHANGE");
-		// These are the actions receiveFinish handles. Any action not matched by name in onReceive
-		// is the DONT_START case.
-		this.registerReceiver(receiveFinish, filter);
 		
 		CheckSize t = new CheckSize();
 		t.execute();
@@ -460,6 +452,14 @@ public class Launcher extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ubuntu_launcher_base_layout);
+		IntentFilter filter = new IntentFilter();
+        filter.addAction("com.evrorex.ubuntu.lock.screen.launcher.CLOSE_LAUNCHER");
+        filter.addAction("Ubuntu.Launcher.DONT_START");
+        filter.addAction("com.evrorex.ubuntu.lock.screen.launcher.DONT_OVERRIDE");
+        filter.addAction("com.evrorex.ubuntu.lock.screen.launcher.NOTIFY_DATA_CHANGE");
+		// These are the actions receiveFinish handles. Any action not matched by name in onReceive
+		// is the DONT_START case. Registered once here, released in onDestroy.
+		this.registerReceiver(receiveFinish, filter);
 		
 		// Every page and both side spacers are exactly one screen wide. The paging in scrollToLeft
 		// and scrollToRight and the pager touch bounds rely on this.
@@ -1502,7 +1502,7 @@ public class Launcher extends Activity {
 					else if(PackageNames.contains("com.facebook.katana")){
 						icon = getResources().getDrawable(R.drawable.facebook_app);
 					}
-					else if(PackageNames.contains("com.android.gallery3d") && launchables.get(i).toString().contains("com.android.gallery3d.app.Gallery")){
+					else if(PackageNames.contains("com.android.gallery3d") && launchables.get(i).activityInfo.name.contains("com.android.gallery3d.app.Gallery")){
 						icon = getResources().getDrawable(R.drawable.gallery_app);
 					}
 					else if(PackageNames.contains("com.google.android.gm")){
@@ -1602,7 +1602,7 @@ public class Launcher extends Activity {
 				else if(p.contains("com.facebook.katana")){
 					icon = getResources().getDrawable(R.drawable.facebook_app);
 				}
-				else if(p.contains("com.android.gallery3d") && launchables.get(k).toString().contains("com.android.gallery3d.app.Gallery")){
+				else if(p.contains("com.android.gallery3d") && launchables.get(k).activityInfo.name.contains("com.android.gallery3d.app.Gallery")){
 					icon = getResources().getDrawable(R.drawable.gallery_app);
 				}
 				else if(p.contains("com.google.android.gm")){
@@ -1683,8 +1683,9 @@ public class Launcher extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try{
-				// The same list is cleared and refilled on each run, and the new adapter wraps it.
-				frequentsRowItems.clear();
+				// Each run fills a new list for the new adapter, so the grid on screen keeps its own
+				// list until that adapter replaces it.
+				frequentsRowItems = new ArrayList<AppsListAdapterHelper>();
 				String serial = Build.ID;
 				Display display = getWindowManager().getDefaultDisplay();
 				int width = display.getWidth();
@@ -1797,7 +1798,7 @@ public class Launcher extends Activity {
 									else if(launchables.get(j).activityInfo.packageName.contains("com.facebook.katana")){
 										icon = getResources().getDrawable(R.drawable.facebook_app);
 									}
-									else if(launchables.get(j).activityInfo.packageName.contains("com.android.gallery3d") && launchables.get(j).toString().contains("com.android.gallery3d.app.Gallery")){
+									else if(launchables.get(j).activityInfo.packageName.contains("com.android.gallery3d") && launchables.get(j).activityInfo.name.contains("com.android.gallery3d.app.Gallery")){
 										icon = getResources().getDrawable(R.drawable.gallery_app);
 									}
 									else if(launchables.get(j).activityInfo.packageName.contains("com.google.android.gm")){
@@ -2017,10 +2018,11 @@ public class Launcher extends Activity {
 						int marginTop = (int) (30 * scale);
 						pm.setMargins(0, marginTop, 0, 0);
 						listView.setLayoutParams(pm);
+						// Started here, on the UI thread, where its onPreExecute must run.
+						LoadApps task = new LoadApps();
+						task.execute();
 		            }
 		        });
-				LoadApps task = new LoadApps();
-	            task.execute(params);
 				return null;
             }
 			else{

@@ -54,7 +54,7 @@ public class LaungageSelection extends ListActivity {
                 else if(pos==8){locale = new Locale("it");}
                 else if(pos==6){locale = new Locale("el");}
                 else if(pos==7){locale = new Locale("iw");}
-                else if(pos==9){locale = new Locale("jp");}
+                else if(pos==9){locale = new Locale("ja");}
                 else if(pos==10){locale = new Locale("pl");}
                 else if(pos==11){locale = new Locale("pt");}
                 else if(pos==12){locale = new Locale("es");}

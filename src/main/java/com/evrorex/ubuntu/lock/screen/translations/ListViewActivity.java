@@ -37,6 +37,7 @@ public class ListViewActivity extends Activity {
 	CustomList adapter;
 	Button load, save, cancel, send;
 	ListView listView;
+	LoadingApps task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,8 @@ public class ListViewActivity extends Activity {
 		load = (Button) findViewById(R.id.button4);
 		// The list is filled in the background. The Save and Send handlers use adapter.items,
 		// which exists only after this task has built the adapter.
-		LoadingApps l = new LoadingApps();
-		l.execute();
+		task = new LoadingApps();
+		task.execute();
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -147,6 +148,14 @@ public class ListViewActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running when the activity goes, as on rotation, goes with it and its dialog.
+		task.cancel(false);
+		task.dialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void eraseFile() {
 		File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + nombre);
 		if (f.exists()) {
@@ -188,9 +197,10 @@ public class ListViewActivity extends Activity {
 				} catch (NumberFormatException e) {
 					// replace the original text with the edited value from the list
 					RowItem item = rowItem.get(i);
-					// replace() swaps every occurrence of the old text in the line, not only the
-					// one between the tags.
-					d2 = d2.replace(d1, item.getValue());
+					// Only the text right after the opening tag is swapped, so the same text in
+					// the name attribute stays.
+					int at = d2.indexOf(">" + d1) + 1;
+					d2 = d2.substring(0, at) + item.getValue() + d2.substring(at + d1.length());
 					// Inserting at j and then removing j+1 replaces element j in place, so the
 					// list size and j stay valid.
 					noDefault.add(j, d2);
@@ -209,10 +219,13 @@ public class ListViewActivity extends Activity {
 				nom.createNewFile();
 			FileWriter filewriter = new FileWriter(nom);
 			BufferedWriter out = new BufferedWriter(filewriter);
-			for (int h = 0; h < noDefault.size(); h++) {
-				out.write(noDefault.get(h) + "\n");
+			try {
+				for (int h = 0; h < noDefault.size(); h++) {
+					out.write(noDefault.get(h) + "\n");
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 		} catch (IOException e) {
 		}
 	}
@@ -333,6 +346,7 @@ public class ListViewActivity extends Activity {
 					}
 				} finally {
 					is.close();
+					t.close();
 				}
 			} catch (IOException e) {
 			}

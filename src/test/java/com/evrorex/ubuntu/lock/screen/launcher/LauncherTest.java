@@ -149,10 +149,13 @@ public class LauncherTest {
 		context.sendBroadcast(new Intent("com.evrorex.ubuntu.lock.screen.launcher.NOTIFY_DATA_CHANGE"));
 		Phone.waitFor(() -> labels(launcher.frequentAdapter.items).equals(Collections.singletonList("Maps")));
 		launcher.frequentList.getOnItemLongClickListener().onItemLongClick(launcher.frequentList, null, 0, 0);
+		AppsListAdapter shown = (AppsListAdapter) launcher.frequentList.getAdapter();
 		View frequent = launcher.frequentAdapter.getView(0, null, launcher.frequentList);
 		frequent.findViewById(R.id.imageView1).performClick();
 		assertEquals(0, context.getSharedPreferences("LauncherFrequents", 0).getInt("com.example.maps,com.example.maps.Main,Maps", -1));
 		Phone.waitFor(() -> labels(launcher.frequentAdapter.items).isEmpty());
+		// The reload built a new list; the grid on screen kept its own until replaced.
+		assertEquals(Collections.singletonList("Maps"), labels(shown.items));
 	}
 
 	static MotionEvent touch(int action, float x) {
@@ -201,6 +204,9 @@ public class LauncherTest {
 		Phone.settle(20);
 		controller.pause().resume();
 		assertEquals(under.baseActivity, Phone.lastStarted().getComponent());
+		// One delivery each, however often the launcher came back.
+		assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.getIntentFilter().hasAction("com.evrorex.ubuntu.lock.screen.launcher.NOTIFY_DATA_CHANGE")).count());
 
 		context.sendBroadcast(new Intent("com.evrorex.ubuntu.lock.screen.launcher.DONT_OVERRIDE"));
 		Phone.settle(20);
