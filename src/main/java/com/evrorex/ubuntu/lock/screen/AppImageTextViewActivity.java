@@ -2,6 +2,7 @@ package com.evrorex.ubuntu.lock.screen;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -48,7 +49,7 @@ public class AppImageTextViewActivity extends Activity {
 
 		listView = (ListView) findViewById(R.id.list);
 
-		getPref=getApplicationContext().getSharedPreferences("AdvancedNotifications", 0);
+		getPref=getApplicationContext().getSharedPreferences("AdvancedNotifications", Context.MODE_PRIVATE);
 		savePref=getPref.edit();
 
 
@@ -167,7 +168,7 @@ public class AppImageTextViewActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// A fresh editor each resume, so edits start from an empty batch after every pause.
-		getPref=getApplicationContext().getSharedPreferences("AdvancedNotifications", 0);
+		getPref=getApplicationContext().getSharedPreferences("AdvancedNotifications", Context.MODE_PRIVATE);
 		savePref=getPref.edit();		
 		super.onResume();
 	};

@@ -258,8 +258,8 @@ public class HUDApps extends Activity {
 	  		}
 			
 			PackageManager pm = HUDApps.this.getPackageManager();
-			Intent main = new Intent("android.intent.action.MAIN", null);
-			main.addCategory("android.intent.category.LAUNCHER");
+			Intent main = new Intent(Intent.ACTION_MAIN, null);
+			main.addCategory(Intent.CATEGORY_LAUNCHER);
 
 			launchables = pm.queryIntentActivities(main, 0);
 

@@ -55,7 +55,9 @@ import android.widget.Button;
 				  size,
 	              WindowManager.LayoutParams.MATCH_PARENT,
 	              WindowManager.LayoutParams.TYPE_PHONE,
-	              262184,
+	              WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+	                      | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+	                      | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 	              PixelFormat.TRANSLUCENT
 	    );
 		

@@ -467,9 +467,9 @@ public class LockscreenSettings extends PreferenceActivity
 				if (Enabled == false)
 				{
 					SharedPreferences getPref;
-					// Mode 0 is MODE_PRIVATE. Turning recents off wipes the whole "HUDChanger"
-					// file. commit writes it synchronously before the service is stopped.
-					getPref = getApplicationContext().getSharedPreferences("HUDChanger", 0);
+					// Turning recents off wipes the whole "HUDChanger" file. commit writes it
+					// synchronously before the service is stopped.
+					getPref = getApplicationContext().getSharedPreferences("HUDChanger", Context.MODE_PRIVATE);
 					SharedPreferences.Editor savePref;
 					savePref = getPref.edit();
 					savePref.clear();

@@ -29,10 +29,10 @@ public class PIN extends Activity{
 		getWindow().setBackgroundDrawableResource(R.drawable.background);
 		
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.pin_password_layout);
-		layout.setVisibility(0);
+		layout.setVisibility(View.VISIBLE);
 
 		LinearLayout emergency = (LinearLayout) findViewById(R.id.emergecy_call_layout);
-		emergency.setVisibility(8);
+		emergency.setVisibility(View.GONE);
 
 
 

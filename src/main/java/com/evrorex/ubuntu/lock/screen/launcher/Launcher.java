@@ -206,7 +206,7 @@ public class Launcher extends Activity {
 		t.execute();
 		// Launch counts live in the LauncherFrequents preferences. savePref is recreated from
 		// getPref on every resume, after onPause has committed the previous editor.
-		getPref = getApplicationContext().getSharedPreferences("LauncherFrequents", 0);
+		getPref = getApplicationContext().getSharedPreferences("LauncherFrequents", Context.MODE_PRIVATE);
 		savePref = getPref.edit();
 		
 		// On each resume the HUD services are made to match their checkbox preferences: started

@@ -80,7 +80,7 @@ public class ListViewActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// saveFile ignores write errors, so the existence check below is the only sign
-				// that the save worked. Toast duration 1 is Toast.LENGTH_LONG.
+				// that the save worked.
 				ListViewActivity.this.saveFile();
 				String nombre = idioma;
 				// "Spanish, Español" gives "Spanish.txt". An entry with no comma would throw here.
@@ -90,7 +90,7 @@ public class ListViewActivity extends Activity {
 				if (f.exists()) {
 					Toast.makeText(ListViewActivity.this.getApplicationContext(),
 							ListViewActivity.this.getResources().getString(R.string.file_saved) + " " + f.getName(),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -129,10 +129,10 @@ public class ListViewActivity extends Activity {
 								public void run() {
 									if (send)
 										Toast.makeText(ListViewActivity.this, ListViewActivity.this.getResources()
-												.getString(R.string.file_send_succes), 1).show();
+												.getString(R.string.file_send_succes), Toast.LENGTH_LONG).show();
 									else
 										Toast.makeText(ListViewActivity.this, ListViewActivity.this.getResources()
-												.getString(R.string.file_send_error), 1).show();
+												.getString(R.string.file_send_error), Toast.LENGTH_LONG).show();
 								}
 							});
 							// eraseFile runs only when send() returned without throwing, whether
@@ -493,7 +493,7 @@ public class ListViewActivity extends Activity {
 					@Override
 					public void run() {
 						Toast.makeText(ListViewActivity.this.getApplicationContext(),
-								ListViewActivity.this.getResources().getString(R.string.file_dont_exists), 1).show();
+								ListViewActivity.this.getResources().getString(R.string.file_dont_exists), Toast.LENGTH_LONG).show();
 					}
 				});
 			return null;
