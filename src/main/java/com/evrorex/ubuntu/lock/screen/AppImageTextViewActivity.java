@@ -229,7 +229,7 @@ public class AppImageTextViewActivity extends Activity {
 
 					
 					{	 	
-						AppNames=	(String) p.applicationInfo.loadLabel(getPackageManager()).toString();	
+						AppNames=	p.applicationInfo.loadLabel(getPackageManager()).toString();	
 
 						AppIcon=p.applicationInfo.loadIcon(getPackageManager());
 						boolean bol=true;

@@ -262,34 +262,34 @@ public class LockscreenSettings extends PreferenceActivity
 		registerReceiver(receiveFinish, filter);
 
 		PreferenceScreen screen = getPreferenceScreen();
-		Preference service_foreground = (Preference) screen.findPreference(SERVICE_FOREGROUND);
-		Preference smsCheck = (Preference) screen.findPreference(OPEN_SMS_CHECK);
-		Preference smsSelector = (Preference) screen.findPreference(PREFERED_SMS_APP);
-		Preference phoneCheck = (Preference) screen.findPreference(OPEN_PHONE_CHECK);
-		Preference phoneSelector = (Preference) screen.findPreference(PREFERED_PHONE_APP);
-		Preference Enable = (Preference) screen.findPreference(ENABLE_KEY);
-		Preference Music = (Preference) screen.findPreference(MUSIC_TOGGLE);
-		Preference ListMusic = (Preference) screen.findPreference(KEY_MUSIC_PLAYER);
-		Preference CircleBg = (Preference) screen.findPreference(UBUNTU_CIRCLE_BACKGROUND);
-		Preference CircleList = (Preference) screen.findPreference(UBUNTU_CIRCLE_BG_LIST);
-		Preference CircleListWhen = (Preference) screen.findPreference(UBUNTU_CIRCLE_BG_LIST_WHEN);
-		Preference security = (Preference) screen.findPreference(UBUNTU_SECURITY_ENABLER);
-		Preference securityList = (Preference) screen.findPreference(UBUNTU_SECURITY_SELECTION);
-		Preference thanks = (Preference) screen.findPreference("nameCredits");
-		Preference evroRex = (Preference) screen.findPreference("name");
-		Preference service = (Preference) screen.findPreference("advanced_notifications");
-		Preference notifications = (Preference) screen.findPreference("notifications");
-		Preference hud = (Preference) screen.findPreference("ubuntu_hud_left");
-		Preference hudApps = (Preference) screen.findPreference("ubuntu_hud_app_selector");
-		Preference hudFullScreen = (Preference) screen.findPreference("ubuntu_hud_full_screen");
-		Preference hudOrder = (Preference) screen.findPreference("ubuntu_hud_app_order_selector");
-		Preference hudRecents = (Preference) screen.findPreference("recent_apps_hud");
-		final Preference ImageOverlay = (Preference) screen.findPreference("image_overlay_selector");
-		Preference ImageOverlayEnabler = (Preference) screen.findPreference("image_overlay_enabler");
-		Preference root = (Preference) screen.findPreference("root_user_settings");
-		final Preference rootNav = (Preference) screen.findPreference("hide_navigation_bar");
-		Preference translations = (Preference) screen.findPreference("translations");
-		Preference language = (Preference) screen.findPreference("change_language");
+		Preference service_foreground = screen.findPreference(SERVICE_FOREGROUND);
+		Preference smsCheck = screen.findPreference(OPEN_SMS_CHECK);
+		Preference smsSelector = screen.findPreference(PREFERED_SMS_APP);
+		Preference phoneCheck = screen.findPreference(OPEN_PHONE_CHECK);
+		Preference phoneSelector = screen.findPreference(PREFERED_PHONE_APP);
+		Preference Enable = screen.findPreference(ENABLE_KEY);
+		Preference Music = screen.findPreference(MUSIC_TOGGLE);
+		Preference ListMusic = screen.findPreference(KEY_MUSIC_PLAYER);
+		Preference CircleBg = screen.findPreference(UBUNTU_CIRCLE_BACKGROUND);
+		Preference CircleList = screen.findPreference(UBUNTU_CIRCLE_BG_LIST);
+		Preference CircleListWhen = screen.findPreference(UBUNTU_CIRCLE_BG_LIST_WHEN);
+		Preference security = screen.findPreference(UBUNTU_SECURITY_ENABLER);
+		Preference securityList = screen.findPreference(UBUNTU_SECURITY_SELECTION);
+		Preference thanks = screen.findPreference("nameCredits");
+		Preference evroRex = screen.findPreference("name");
+		Preference service = screen.findPreference("advanced_notifications");
+		Preference notifications = screen.findPreference("notifications");
+		Preference hud = screen.findPreference("ubuntu_hud_left");
+		Preference hudApps = screen.findPreference("ubuntu_hud_app_selector");
+		Preference hudFullScreen = screen.findPreference("ubuntu_hud_full_screen");
+		Preference hudOrder = screen.findPreference("ubuntu_hud_app_order_selector");
+		Preference hudRecents = screen.findPreference("recent_apps_hud");
+		final Preference ImageOverlay = screen.findPreference("image_overlay_selector");
+		Preference ImageOverlayEnabler = screen.findPreference("image_overlay_enabler");
+		Preference root = screen.findPreference("root_user_settings");
+		final Preference rootNav = screen.findPreference("hide_navigation_bar");
+		Preference translations = screen.findPreference("translations");
+		Preference language = screen.findPreference("change_language");
 
 		language.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
@@ -637,7 +637,7 @@ public class LockscreenSettings extends PreferenceActivity
 			}
 		});
 
-		Preference seguridad = (Preference) screen.findPreference("security");
+		Preference seguridad = screen.findPreference("security");
 
 		seguridad.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
@@ -848,7 +848,7 @@ public class LockscreenSettings extends PreferenceActivity
 			}
 		});
 
-		Preference homeApp = (Preference) findPreference("user_home_app");
+		Preference homeApp = findPreference("user_home_app");
 		homeApp.setOnPreferenceClickListener(new OnPreferenceClickListener()
 		{
 			@Override
@@ -880,7 +880,7 @@ public class LockscreenSettings extends PreferenceActivity
 	 */
 	private void DefaultMusicApp()
 	{
-		Preference MusicSel = (Preference) getPreferenceScreen().findPreference(KEY_MUSIC_PLAYER);
+		Preference MusicSel = getPreferenceScreen().findPreference(KEY_MUSIC_PLAYER);
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
 
@@ -918,15 +918,15 @@ public class LockscreenSettings extends PreferenceActivity
 	protected void onResume()
 	{
 		PreferenceScreen screen = getPreferenceScreen();
-		Preference smsSelector = (Preference) screen.findPreference(PREFERED_SMS_APP);
-		Preference phoneSelector = (Preference) screen.findPreference(PREFERED_PHONE_APP);
-		Preference ListMusic = (Preference) screen.findPreference(KEY_MUSIC_PLAYER);
-		Preference CircleList = (Preference) screen.findPreference(UBUNTU_CIRCLE_BG_LIST);
-		Preference CircleListWhen = (Preference) screen.findPreference(UBUNTU_CIRCLE_BG_LIST_WHEN);
-		Preference securityList = (Preference) screen.findPreference(UBUNTU_SECURITY_SELECTION);
-		Preference service = (Preference) screen.findPreference("advanced_notifications");
-		Preference notificatgionsOpener = (Preference) screen.findPreference("advanced_notifications_screen");
-		Preference ImageOverlay = (Preference) screen.findPreference("image_overlay_selector");
+		Preference smsSelector = screen.findPreference(PREFERED_SMS_APP);
+		Preference phoneSelector = screen.findPreference(PREFERED_PHONE_APP);
+		Preference ListMusic = screen.findPreference(KEY_MUSIC_PLAYER);
+		Preference CircleList = screen.findPreference(UBUNTU_CIRCLE_BG_LIST);
+		Preference CircleListWhen = screen.findPreference(UBUNTU_CIRCLE_BG_LIST_WHEN);
+		Preference securityList = screen.findPreference(UBUNTU_SECURITY_SELECTION);
+		Preference service = screen.findPreference("advanced_notifications");
+		Preference notificatgionsOpener = screen.findPreference("advanced_notifications_screen");
+		Preference ImageOverlay = screen.findPreference("image_overlay_selector");
 
 		boolean defaul = isMyLauncherDefault();
 

@@ -80,7 +80,7 @@ public class AppsListAdapter extends ArrayAdapter<AppsListAdapterHelper>
 		// Sizes derive from half the system icon size; with a 48px icon, w=h=24, the action image
 		// is 31x31 with a 24px right margin and the row icon is 67px tall.
 		int w= (int) context.getResources().getDimension(android.R.dimen.app_icon_size);
-		int h= (int) w;
+		int h= w;
 		w=w/2;
 		h=h/2;
 		RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams ((int) (w * 1.3),(int) (h * 1.3) );

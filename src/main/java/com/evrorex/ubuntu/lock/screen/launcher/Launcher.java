@@ -27,7 +27,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnScrollChangedListener;
@@ -110,7 +109,7 @@ public class Launcher extends Activity {
 	 */
 	Stopwatch timer1 = new Stopwatch();
 	final int REFRESH_RATE = 100;
-	Long time=(long) 0;
+	Long time=0L;
 	boolean cancel=false;
 	int x=0;
 	LinearLayout videoSubscriptions;
@@ -531,7 +530,7 @@ public class Launcher extends Activity {
 				screen=0;
 				scrollToLeft(screen);
 				timer1.stop();
-				time=(long) 0;
+				time=0L;
 				timer1 = new Stopwatch();
 				timer1.start();
 			}
@@ -543,7 +542,7 @@ public class Launcher extends Activity {
 				screen=1;
 				scrollToRight(screen);
 				timer1.stop();
-				time=(long) 0;
+				time=0L;
 				timer1 = new Stopwatch();
 				timer1.start();
 			}
@@ -555,7 +554,7 @@ public class Launcher extends Activity {
 				screen=2;
 				scrollToRight(screen);
 				timer1.stop();
-				time=(long) 0;
+				time=0L;
 				timer1 = new Stopwatch();
 				timer1.start();
 			}
@@ -567,7 +566,7 @@ public class Launcher extends Activity {
 				screen=3;
 				scrollToRight(screen);
 				timer1.stop();
-				time=(long) 0;
+				time=0L;
 				timer1 = new Stopwatch();
 				timer1.start();
 			}
@@ -632,7 +631,7 @@ public class Launcher extends Activity {
                 		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
                 		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
                 		screensButtons.setVisibility(View.VISIBLE);
-	    				time=(long) 0;
+	    				time=0L;
 		    			cancel=true;
 		    			timer1 = new Stopwatch();
             		}
@@ -723,7 +722,7 @@ public class Launcher extends Activity {
 	            		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
 	            		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
 	            		screensButtons.setVisibility(View.VISIBLE);
-	    				time=(long) 0;
+	    				time=0L;
 		    			cancel=true;
 		    			timer1 = new Stopwatch();
 	        		}
@@ -818,7 +817,7 @@ public class Launcher extends Activity {
 	            		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
 	            		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
 	            		screensButtons.setVisibility(View.VISIBLE);
-	    				time=(long) 0;
+	    				time=0L;
 		    			cancel=true;
 		    			timer1 = new Stopwatch();
 	        		}
@@ -904,7 +903,7 @@ public class Launcher extends Activity {
             		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
             		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
             		screensButtons.setVisibility(View.VISIBLE);
-    				time=(long) 0;
+    				time=0L;
 	    			cancel=true;
 	    			timer1 = new Stopwatch();
         		}
@@ -990,7 +989,7 @@ public class Launcher extends Activity {
             		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
             		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
             		screensButtons.setVisibility(View.VISIBLE);
-    				time=(long) 0;
+    				time=0L;
 	    			cancel=true;
 	    			timer1 = new Stopwatch();
         		}
@@ -1404,7 +1403,7 @@ public class Launcher extends Activity {
 				}
 			}
 			hidder.setImageDrawable(getResources().getDrawable(android.R.drawable.arrow_up_float));
-			LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, px));
+			LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, px);
 			int marginTop = (int) (30 * scale);
 			pm.setMargins(0, marginTop, 0, 0);
 			listView.setLayoutParams(pm);
@@ -1942,8 +1941,7 @@ public class Launcher extends Activity {
 							px *= tam;
 						}
 					}
-					final LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(
-							(ViewGroup.MarginLayoutParams) new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, px));
+					final LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, px);
 					int marginTop = (int) (30 * scale);
 					pm.setMargins(0, marginTop, 0, 0);
 					runOnUiThread(new Runnable() {
