@@ -69,14 +69,6 @@ public class AppImageTextViewActivity extends Activity {
 					 	rowItems.get(pos).setEnabled(true);
 				  }
 							 adapter.notifyDataSetChanged();
-
-	        				rowItems.get(pos).getDesc();
-
-	        				rowItems.get(pos).getTitle();
-	        				rowItems.get(pos).getEnabled();
-
-
-
 			}
             });
 

@@ -1507,7 +1507,7 @@ public class LockscreenSettings extends PreferenceActivity
 		{
 			// This path must match dst in onActivityResult.
 			File pic = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.evrorex.ubuntu.lock.screen/data/cache/UbuntuLockOverlay.png");
-			Bitmap bm = BitmapFactory.decodeFile(pic.getAbsolutePath().toString());
+			Bitmap bm = BitmapFactory.decodeFile(pic.getAbsolutePath());
 			int w = bm.getWidth();
 			int h = bm.getHeight();
 			Bitmap bd = BlurImage.fastblur(bm, 25, 0, 0, w, h);// radius 25
@@ -1516,12 +1516,10 @@ public class LockscreenSettings extends PreferenceActivity
 			// though the name ends in .png.
 			bd.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
 
-			File f = pic;
-
 			try
 			{
-				f.createNewFile();
-				FileOutputStream fo = new FileOutputStream(f);
+				pic.createNewFile();
+				FileOutputStream fo = new FileOutputStream(pic);
 				fo.write(bytes.toByteArray());
 				fo.close();
 			}

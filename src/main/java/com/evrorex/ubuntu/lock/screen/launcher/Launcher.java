@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1235,7 +1234,6 @@ public class Launcher extends Activity {
 	 * other orientation value leaves the columns unchanged.
 	 */
 	private void checkScreenInformation() {
-		String serial = Build.ID;
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -1315,7 +1313,6 @@ public class Launcher extends Activity {
 	 * keeps no flags set.
 	 */
 	public void expandColapseGrid(View v){
-		String serial = Build.ID;
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -1374,12 +1371,10 @@ public class Launcher extends Activity {
 					px*=tam;
 				} else {
 					int tam = (adapterLong.items.size()/3);
-					String num = tam+"";
-					int tamano = Integer.parseInt(num);
 					if(adapterLong.items.size()%3!=0){
-						tamano=tamano+1;
+						tam=tam+1;
 					}
-					px*=tamano;
+					px*=tam;
 				}
 			} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (screenInches >= 6d && screenInches < 9d) {
@@ -1544,7 +1539,6 @@ public class Launcher extends Activity {
 			}
 			adapterLong = new AppsListAdapter(Launcher.this,
 					R.layout.launcher_apps_list, rowItems);
-			String serial = Build.ID;
 			Display display = getWindowManager().getDefaultDisplay();
 			int width = display.getWidth();
 			int height = display.getHeight();
@@ -1685,7 +1679,6 @@ public class Launcher extends Activity {
 				// Each run fills a new list for the new adapter, so the grid on screen keeps its own
 				// list until that adapter replaces it.
 				frequentsRowItems = new ArrayList<AppsListAdapterHelper>();
-				String serial = Build.ID;
 				Display display = getWindowManager().getDefaultDisplay();
 				int width = display.getWidth();
 				int height = display.getHeight();

@@ -122,7 +122,7 @@ public class ListViewActivity extends Activity {
 						}
 						m.setBody("This is the translation to: " + f.getName() + "\n\nFrom: " + SenderAddress);
 						try {
-							m.addAttachment(f.getAbsolutePath().toString());
+							m.addAttachment(f.getAbsolutePath());
 							final boolean send = m.send();
 							ListViewActivity.this.runOnUiThread(new Runnable() {
 								@Override
@@ -409,7 +409,7 @@ public class ListViewActivity extends Activity {
 				Default = new ArrayList<String>();
 				rowItems = new ArrayList<RowItem>();
 				try {
-					String filePath = nom.getAbsolutePath().toString();
+					String filePath = nom.getAbsolutePath();
 					String UTF8 = "utf8";
 					int BUFFER_SIZE = 8192;
 					InputStream is = new FileInputStream(filePath);
