@@ -18,16 +18,16 @@ public static String checkCode(){
         BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
         String str;
-        ArrayList<String> output1 = new ArrayList<String>();
+        ArrayList<String> lines = new ArrayList<String>();
         
         while((str = in.readLine()) != null) {
-        	output1.add(str);    
+        	lines.add(str);    
         }
    
         in.close();
        
-        for (int k = 0; k < output1.size(); k ++)
-        	 texto = output1.get(k).toString();
+        for (int k = 0; k < lines.size(); k ++)
+        	 texto = lines.get(k);
 
         
         return texto;
@@ -46,15 +46,15 @@ public static boolean BetaUpdate() {
         BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
         String str;
-        ArrayList<String> output1 = new ArrayList<String>();
+        ArrayList<String> lines = new ArrayList<String>();
         
         while((str = in.readLine()) != null) {
-        	output1.add(str);    
+        	lines.add(str);    
         }
    
         in.close();
        
-        betaCount = output1.size();
+        betaCount = lines.size();
         
         
         if (betaCount > 0) return true;
@@ -72,15 +72,15 @@ public static int getBetaUpdateVersion() {
           BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
           String str;
-          ArrayList<String> output1 = new ArrayList<String>();
+          ArrayList<String> lines = new ArrayList<String>();
           
           while((str = in.readLine()) != null) {
-          	output1.add(str);    
+          	lines.add(str);    
           }
      
           in.close();
          
-          BetaUpdate = Integer.parseInt(output1.get(2));
+          BetaUpdate = Integer.parseInt(lines.get(2));
           return BetaUpdate;
           
       } catch (MalformedURLException e) {
@@ -97,16 +97,16 @@ public static String getBetaUpdateChangeLog() {
         BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
         String str;
-        ArrayList<String> output1 = new ArrayList<String>();
+        ArrayList<String> lines = new ArrayList<String>();
         
         while((str = in.readLine()) != null) {
-        	output1.add(str);    
+        	lines.add(str);    
         }
    
         in.close();
        
        
-        changelog += output1.get(0);
+        changelog += lines.get(0);
         
     } catch (MalformedURLException e) {
     } catch (IOException | IndexOutOfBoundsException e) {
@@ -122,16 +122,16 @@ public static String getBetaUpdateUrl() {
         BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 
         String str;
-        ArrayList<String> output1 = new ArrayList<String>();
+        ArrayList<String> lines = new ArrayList<String>();
         
         while((str = in.readLine()) != null) {
-        	output1.add(str);
+        	lines.add(str);
         }
    
         in.close();
        
        
-        account += output1.get(1);
+        account += lines.get(1);
         
     } catch (MalformedURLException e) {
     } catch (IOException | IndexOutOfBoundsException e) {

@@ -106,7 +106,7 @@ public class Launcher extends Activity {
 	 * Idle timing: each poll copies the elapsed milliseconds into time, and cancel stops the
 	 * polling thread.
 	 */
-	Stopwatch timer1 = new Stopwatch();
+	Stopwatch timer = new Stopwatch();
 	final int REFRESH_RATE = 100;
 	Long time=0L;
 	boolean cancel=false;
@@ -264,7 +264,7 @@ public class Launcher extends Activity {
 		}
 		setLandscape();
 		checkScreenInformation();
-		timer1.start();
+		timer.start();
 		cancel=false;
 		// Idle watcher. Polls the stopwatch every 250 ms. After 2000 ms it hides the screen
 		// buttons and makes the bar transparent. If the apps page sits at or above the rest line,
@@ -275,7 +275,7 @@ public class Launcher extends Activity {
             public void run() {
                 try {
                 	while (!cancel) {
-                		time=timer1.getElapsedTime();
+                		time=timer.getElapsedTime();
                 		if(time>=2000){
                 			runOnUiThread(new Runnable() {
 	            	            public void run() {
@@ -298,7 +298,7 @@ public class Launcher extends Activity {
 	            	            }
 	            	        });
                 			cancel=true;
-                			timer1.stop();
+                			timer.stop();
                 		}
                 		Thread.sleep(250);
                 		
@@ -528,10 +528,10 @@ public class Launcher extends Activity {
 				// a polling idle watcher measures from this click.
 				screen=0;
 				scrollToLeft(screen);
-				timer1.stop();
+				timer.stop();
 				time=0L;
-				timer1 = new Stopwatch();
-				timer1.start();
+				timer = new Stopwatch();
+				timer.start();
 			}
 		});
 		
@@ -540,10 +540,10 @@ public class Launcher extends Activity {
 			public void onClick(View v) {
 				screen=1;
 				scrollToRight(screen);
-				timer1.stop();
+				timer.stop();
 				time=0L;
-				timer1 = new Stopwatch();
-				timer1.start();
+				timer = new Stopwatch();
+				timer.start();
 			}
 		});
 		
@@ -552,10 +552,10 @@ public class Launcher extends Activity {
 			public void onClick(View v) {
 				screen=2;
 				scrollToRight(screen);
-				timer1.stop();
+				timer.stop();
 				time=0L;
-				timer1 = new Stopwatch();
-				timer1.start();
+				timer = new Stopwatch();
+				timer.start();
 			}
 		});
 		
@@ -564,10 +564,10 @@ public class Launcher extends Activity {
 			public void onClick(View v) {
 				screen=3;
 				scrollToRight(screen);
-				timer1.stop();
+				timer.stop();
 				time=0L;
-				timer1 = new Stopwatch();
-				timer1.start();
+				timer = new Stopwatch();
+				timer.start();
 			}
 		});
 		
@@ -577,8 +577,8 @@ public class Launcher extends Activity {
 		Collections.sort(launchables,
 				new ResolveInfo.DisplayNameComparator(getPackageManager()));
 		
-		LoadApps task1 = new LoadApps();
-        task1.execute();
+		LoadApps task = new LoadApps();
+        task.execute();
 		Resources r = getApplicationContext().getResources();
         // Top lines are 260 units tall, scaled by xdpi/160 like the 240-unit rest line; at 320
         // xdpi that is 520 px.
@@ -626,13 +626,13 @@ public class Launcher extends Activity {
                     // first move of a gesture brings back the button bar, darkens its background
                     // and stops the idle watcher.
                     if(time>0){
-                    	timer1.stop();
+                    	timer.stop();
                 		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
                 		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
                 		screensButtons.setVisibility(View.VISIBLE);
 	    				time=0L;
 		    			cancel=true;
-		    			timer1 = new Stopwatch();
+		    			timer = new Stopwatch();
             		}
         		}
         		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
@@ -673,14 +673,14 @@ public class Launcher extends Activity {
         				scrollToLeft(screen);
         			}
         			x=0;
-        			timer1.start();
+        			timer.start();
 		    		cancel=false;
 		    		Thread thread = new Thread(){
 		                @Override
 		                public void run() {
 		                    try {
 		                    	while (!cancel) {
-		                    		time=timer1.getElapsedTime();
+		                    		time=timer.getElapsedTime();
 		                    		if(time>=2000){
 		                    			runOnUiThread(new Runnable() {
 		            	            	    public void run() {
@@ -690,7 +690,7 @@ public class Launcher extends Activity {
 		            	            	    }
 		            	            	});
 		                    			cancel=true;
-		                    			timer1.stop();
+		                    			timer.stop();
 		                    		}
 		                    		Thread.sleep(250);
 		                    		
@@ -717,13 +717,13 @@ public class Launcher extends Activity {
         	public boolean onTouch(View v, MotionEvent event) {
         		if (event.getAction() == MotionEvent.ACTION_MOVE){
         			if(time>0){
-	    				timer1.stop();
+	    				timer.stop();
 	            		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
 	            		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
 	            		screensButtons.setVisibility(View.VISIBLE);
 	    				time=0L;
 		    			cancel=true;
-		    			timer1 = new Stopwatch();
+		    			timer = new Stopwatch();
 	        		}
         			touch=true;
         			int px;
@@ -747,14 +747,14 @@ public class Launcher extends Activity {
             			return true;
 	    		}
 	    		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-	    			timer1.start();
+	    			timer.start();
 		    		cancel=false;
 		    		Thread thread = new Thread(){
 		                @Override
 		                public void run() {
 		                    try {
 		                    	while (!cancel) {
-		                    		time=timer1.getElapsedTime();
+		                    		time=timer.getElapsedTime();
 		                    		if(time>=2000){
 		                    			runOnUiThread(new Runnable() {
 		            	            	    public void run() {
@@ -774,7 +774,7 @@ public class Launcher extends Activity {
 		            	            	    }
 		            	            	});
 		                    			cancel=true;
-		                    			timer1.stop();
+		                    			timer.stop();
 		                    		}
 		                    		Thread.sleep(250);
 		                    		
@@ -812,13 +812,13 @@ public class Launcher extends Activity {
         	public boolean onTouch(View v, MotionEvent event) {
         		if (event.getAction() == MotionEvent.ACTION_MOVE){
         			if(time>0){
-    					timer1.stop();
+    					timer.stop();
 	            		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
 	            		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
 	            		screensButtons.setVisibility(View.VISIBLE);
 	    				time=0L;
 		    			cancel=true;
-		    			timer1 = new Stopwatch();
+		    			timer = new Stopwatch();
 	        		}
         			touch=true;
         			int px;
@@ -836,14 +836,14 @@ public class Launcher extends Activity {
             			return true;
 	    		}
 	    		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-	    			timer1.start();
+	    			timer.start();
 		    		cancel=false;
 		    		Thread thread = new Thread(){
 		                @Override
 		                public void run() {
 		                    try {
 		                    	while (!cancel) {
-		                    		time=timer1.getElapsedTime();
+		                    		time=timer.getElapsedTime();
 		                    		if(time>=2000){
 		                    			runOnUiThread(new Runnable() {
 		            	            	    public void run() {
@@ -863,7 +863,7 @@ public class Launcher extends Activity {
 		            	            	    }
 		            	            	});
 		                    			cancel=true;
-		                    			timer1.stop();
+		                    			timer.stop();
 		                    		}
 		                    		Thread.sleep(250);
 		                    		
@@ -898,13 +898,13 @@ public class Launcher extends Activity {
         	public boolean onTouch(View v, MotionEvent event) {
         		if (event.getAction() == MotionEvent.ACTION_MOVE){
         			if(time>0){
-					timer1.stop();
+					timer.stop();
             		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
             		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
             		screensButtons.setVisibility(View.VISIBLE);
     				time=0L;
 	    			cancel=true;
-	    			timer1 = new Stopwatch();
+	    			timer = new Stopwatch();
         		}
         			touch=true;
         			int px;
@@ -922,14 +922,14 @@ public class Launcher extends Activity {
             			return true;
 	    		}
 	    		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-	    			timer1.start();
+	    			timer.start();
 		    		cancel=false;
 		    		Thread thread = new Thread(){
 		                @Override
 		                public void run() {
 		                    try {
 		                    	while (!cancel) {
-		                    		time=timer1.getElapsedTime();
+		                    		time=timer.getElapsedTime();
 		                    		if(time>=2000){
 		                    			runOnUiThread(new Runnable() {
 		            	            	    public void run() {
@@ -949,7 +949,7 @@ public class Launcher extends Activity {
 		            	            	    }
 		            	            	});
 		                    			cancel=true;
-		                    			timer1.stop();
+		                    			timer.stop();
 		                    		}
 		                    		Thread.sleep(250);
 		                    		
@@ -984,13 +984,13 @@ public class Launcher extends Activity {
         	public boolean onTouch(View v, MotionEvent event) {
         		if (event.getAction() == MotionEvent.ACTION_MOVE){
         			if(time>0){
-					timer1.stop();
+					timer.stop();
             		LinearLayout linear = (LinearLayout) findViewById(R.id.linearLayout2);
             		linear.setBackgroundColor(Color.argb(250, 0, 0, 0));
             		screensButtons.setVisibility(View.VISIBLE);
     				time=0L;
 	    			cancel=true;
-	    			timer1 = new Stopwatch();
+	    			timer = new Stopwatch();
         		}
         			touch=true;
         			int px;
@@ -1008,14 +1008,14 @@ public class Launcher extends Activity {
             			return true;
 	    		}
 	    		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
-	    			timer1.start();
+	    			timer.start();
 		    		cancel=false;
 		    		Thread thread = new Thread(){
 		                @Override
 		                public void run() {
 		                    try {
 		                    	while (!cancel) {
-		                    		time=timer1.getElapsedTime();
+		                    		time=timer.getElapsedTime();
 		                    		if(time>=2000){
 		                    			runOnUiThread(new Runnable() {
 		            	            	    public void run() {
@@ -1035,7 +1035,7 @@ public class Launcher extends Activity {
 		            	            	    }
 		            	            	});
 		                    			cancel=true;
-		                    			timer1.stop();
+		                    			timer.stop();
 		                    		}
 		                    		Thread.sleep(250);
 		                    		

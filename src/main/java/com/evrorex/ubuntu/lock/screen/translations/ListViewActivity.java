@@ -172,38 +172,38 @@ public class ListViewActivity extends Activity {
 		int i = 0;
 		double d;
 		for (int j = 0; j < noDefault.size(); j++) {
-			String d1 = noDefault.get(j);
-			String d2 = noDefault.get(j);
+			String text = noDefault.get(j);
+			String line = noDefault.get(j);
 			// Lines containing "music_info" are never offered for translation, so they are copied
 			// through unchanged.
-			if ((d1.endsWith("</string>") || d1.endsWith("</item>")) && !d1.contains("music_info")) {
+			if ((text.endsWith("</string>") || text.endsWith("</item>")) && !text.contains("music_info")) {
 				// extract the text between the tags; numeric values are not translatable
-				if (d1.contains("</string>"))
-					d1 = d1.replace("</string>", "</");
-				else if (d1.contains("</item>"))
-					d1 = d1.replace("</item>", "</");
+				if (text.contains("</string>"))
+					text = text.replace("</string>", "</");
+				else if (text.contains("</item>"))
+					text = text.replace("</item>", "</");
 				// For battery lines only the text before the first "(" is editable. If a battery
 				// line has no "(", substring throws.
-				if (d1.contains("battery_level") || d1.contains("battery_charging")) {
-					d1 = d1.substring(d1.indexOf(">") + 1, d1.indexOf("("));
+				if (text.contains("battery_level") || text.contains("battery_charging")) {
+					text = text.substring(text.indexOf(">") + 1, text.indexOf("("));
 				} else {
-					d1 = d1.substring(d1.lastIndexOf(">") + 1, d1.lastIndexOf("<"));
+					text = text.substring(text.lastIndexOf(">") + 1, text.lastIndexOf("<"));
 				}
 
 				// A value that parses as a number, such as "12", consumes no row. The same rule in
 				// the loaders keeps i aligned.
 				try {
-					d = Double.parseDouble(d1);
+					d = Double.parseDouble(text);
 				} catch (NumberFormatException e) {
 					// replace the original text with the edited value from the list
 					RowItem item = rowItem.get(i);
 					// Only the text right after the opening tag is swapped, so the same text in
 					// the name attribute stays.
-					int at = d2.indexOf(">" + d1) + 1;
-					d2 = d2.substring(0, at) + item.getValue() + d2.substring(at + d1.length());
+					int at = line.indexOf(">" + text) + 1;
+					line = line.substring(0, at) + item.getValue() + line.substring(at + text.length());
 					// Inserting at j and then removing j+1 replaces element j in place, so the
 					// list size and j stay valid.
-					noDefault.add(j, d2);
+					noDefault.add(j, line);
 					noDefault.remove(j + 1);
 					i++;
 				}
