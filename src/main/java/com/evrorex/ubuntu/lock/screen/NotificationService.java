@@ -59,7 +59,7 @@ public class NotificationService extends AccessibilityService {
 	}
 
 	boolean isExcluded(String pack) {
-		SharedPreferences getPref = getSharedPreferences("AdvancedNotifications", 0);
+		SharedPreferences getPref = getSharedPreferences("AdvancedNotifications", Context.MODE_PRIVATE);
 		for (int k = 0; k < getPref.getInt("length", 0); k++)
 			if (getPref.getString("Pack" + k, "").equals(pack))
 				return true;
