@@ -145,24 +145,21 @@ public class HUDApps extends Activity {
  
 	  		 }
 	  		  
-	  		    ArrayList<String> tempAppsVerdi = new ArrayList<String>();
-	  		    ArrayList<String> tempPacksVerdi = new ArrayList<String>();
+	  		    ArrayList<String> tempApps = new ArrayList<String>();
+	  		    ArrayList<String> tempPacks = new ArrayList<String>();
 	  		    
-	  		    ArrayList<String> tempApps1 = new ArrayList<String>();
-	  		    ArrayList<String> tempPacks1 = new ArrayList<String>();
-	  		    
-	  		    tempApps1.addAll(listaApps);
-	  		    tempPacks1.addAll(listaPacks);
+	  		    tempApps.addAll(listaApps);
+	  		    tempPacks.addAll(listaPacks);
 	  		   
 	  		  // drop every stored entry that is now unchecked
 	  		  for (int k = 0; k<tempAppsNot.size(); k++){
-	  			for (int l = 0; l<tempApps1.size(); l++){
+	  			for (int l = 0; l<tempApps.size(); l++){
 	  		   // An entry is removed only when both its title and its package match the unchecked
 	  		   // row.
-	  		   if (tempApps1.get(l).equals(tempAppsNot.get(k)) && tempPacks1.get(l).equals(tempPacksNot.get(k))){
+	  		   if (tempApps.get(l).equals(tempAppsNot.get(k)) && tempPacks.get(l).equals(tempPacksNot.get(k))){
 	  			   
-	  			   tempApps1.remove(l);
-	  			   tempPacks1.remove(l);
+	  			   tempApps.remove(l);
+	  			   tempPacks.remove(l);
 	  			   
 	  		   }
 	  		  }
@@ -171,11 +168,11 @@ public class HUDApps extends Activity {
 	  		// Entries are renumbered from 0 so the keys stay contiguous. For example, with stored
 	  		// App0..App3 where App1 is now unchecked, the rest are written as App0..App2 with
 	  		// length 3.
-	  		for (int k=0; k<tempPacks1.size(); k++){
+	  		for (int k=0; k<tempPacks.size(); k++){
 	  				 try{
-	  					if (k<tempApps1.size())
-	  					savePref.putString("App"+size, tempApps1.get(k));
-	  					 savePref.putString("Pack"+size, tempPacks1.get(k));
+	  					if (k<tempApps.size())
+	  					savePref.putString("App"+size, tempApps.get(k));
+	  					 savePref.putString("Pack"+size, tempPacks.get(k));
 	  					 size++;
 	  				 }
 	  				 catch(Exception e)
